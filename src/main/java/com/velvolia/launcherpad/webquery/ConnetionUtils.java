@@ -2,11 +2,8 @@ package com.velvolia.launcherpad.webquery;
 
 class ConnetionUtils {
 
-	/**
-	 * Returns false for every argument, including valid urls.
-	 */
 	public static boolean isValidateUrl(String strUrl) {
-		return false;
+		return strUrl != null && strUrl.matches("(?i)https?://[\\w.-]+(:\\d+)?([/?#]\\S*)?");
 	}
 
 }

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
@@ -93,6 +94,10 @@ public class BitmapUtils {
         synchronized (mViewUris) {
             mViewUris.put(container, uri);
         }
+        if (TextUtils.isEmpty(uri)) {
+            deliver(container, uri, null, config, null, callBack);
+            return;
+        }
         Bitmap cached = mMemoryCache.get(key);
         if (cached != null) {
             show(container, uri, cached, config, BitmapLoadFrom.MEMORY_CACHE, callBack);
@@ -152,6 +157,11 @@ public class BitmapUtils {
                 return;
             }
         }
+        deliver(container, uri, bitmap, config, from, callBack);
+    }
+
+    private static <T extends View> void deliver(T container, String uri, Bitmap bitmap, BitmapDisplayConfig config,
+            BitmapLoadFrom from, BitmapLoadCallBack<T> callBack) {
         Drawable failed = config.getLoadFailedDrawable();
         if (callBack != null) {
             if (bitmap != null) {

@@ -91,6 +91,15 @@ public class OnLineWallpaperFragment extends Fragment implements AdapterView.OnI
         mNoNetRl = (RelativeLayout) inflate.findViewById(R.id.wallpaper_no_net);
         mRetryRl = (RelativeLayout) inflate.findViewById(R.id.wallpaper_retry);
         mBtnRetry = (Button) inflate.findViewById(R.id.wallpaper_btn_retry);
+        mBtnRetry.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                mRetryRl.setVisibility(View.GONE);
+                mProgressBar.setVisibility(View.VISIBLE);
+                mGridView.setRefreshing(false);
+            }
+        });
 
         mList = new ArrayList<WallpaperBean>();
 
@@ -159,7 +168,9 @@ public class OnLineWallpaperFragment extends Fragment implements AdapterView.OnI
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 boolean blnRtn = SystemUtility.isNetWorking(mContext);
                 if (blnRtn) {
-                    if (mNoNetRl.getVisibility() != View.GONE && mNoNetRl.getVisibility() == View.INVISIBLE) {
+                    if (mNoNetRl.getVisibility() != View.GONE && mNoNetRl.getVisibility() == View.VISIBLE) {
+                        mNoNetRl.setVisibility(View.GONE);
+                        mGridView.setRefreshing(false);
                     }
                 }
             }

@@ -62,7 +62,7 @@ public class WallpaperActivity extends FragmentActivity implements ViewPager.OnP
 		mLocalTextView.setOnClickListener(this);
 		mOnLineTextView.setOnClickListener(this);
 		// Marks the online tab as current at start, since page 0 is shown first.
-		mOnLineTextView.setTextColor(Color.RED);
+		mOnLineTextView.setTextColor(getResources().getColor(R.color.orange));
 
 		mListFragment = new ArrayList<Fragment>();
 		// The adapter gets the list while it is still empty. The fragments are added in initData,

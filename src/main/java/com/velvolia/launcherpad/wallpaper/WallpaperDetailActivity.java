@@ -90,11 +90,12 @@ public class WallpaperDetailActivity extends Activity implements View.OnClickLis
             if (TextUtils.isEmpty(imagePath)) {
                 setState(STATE_DOWNLOAD_FAILURE);
             } else {
+                boolean displayFailed = mState == STATE_DISPLAY_FAILURE;
                 setState(STATE_DOWNLOAD_SUCCESS);
                 XLog.e(XLog.getTag(), "wallpaper onWallpaperDownloadSuccess--mUrl= " + imagePath);
                 // Keeping the path here lets a later set-wallpaper click read the downloaded file.
                 mWallpaperPath = imagePath;
-                if (mState == STATE_DISPLAY_FAILURE) {
+                if (displayFailed) {
                     Bitmap bitmap = BitmapFactory.decodeFile(mWallpaperPath);
                     mImageView.setImageBitmap(bitmap);
                 }

@@ -144,7 +144,7 @@ public class AdvertisementHelper {
     public void commitPersonLotteryInfo(Context context, JSONObject jsonObj, HttpUtil.ResultCallback commitResultCallback) {
         HttpUtil httpUtil = HttpUtil.getInstance();
         httpUtil.httpClientRequest(context, UrlUtil.SAVELOTTERY_ACTION,
-                2, jsonObj, commitResultCallback);
+                1, jsonObj, commitResultCallback);
     }
 
     /**

@@ -94,8 +94,7 @@ public class XAdvertisementView extends FrameLayout {
     }
 
     public void setViewImg() {
-        // The caption shows the activity key, not the title.
-        mTitleText.setText(mAdvertisementStatus.getActivityKey());
+        mTitleText.setText(mAdvertisementStatus.getTitle());
         ImageDownloader.getInstance(mContext).setDefaultDrawable(
                 getResources().getDrawable(R.drawable.activity_box));
         ImageDownloader.getInstance(mContext).loadBitmap(mAdvertisementStatus.getPicBoxUrl(),

@@ -89,6 +89,17 @@ public class SearchAdActivityTest {
     }
 
     @Test
+    public void failedRefreshHidesTheLoadingPanelAndKeepsTheList() {
+        openWall();
+        mServer.stop();
+        View loading = mActivity.findViewById(R.id.ad_search_hotapp_show);
+        mActivity.findViewById(R.id.ad_search_refresh_hotapp).performClick();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        Await.until(() -> loading.getVisibility() == View.GONE);
+        assertEquals(6, mGrid.getAdapter().getCount());
+    }
+
+    @Test
     @Config(qualifiers = "large")
     public void tabletShowsTwoColumns() {
         openWall();

@@ -110,7 +110,6 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 	private RelativeLayout mLoadingView;
 	private RelativeLayout tophotApp;
 	private RelativeLayout tophotzone;
-	private View mSearchNewWorken;
 	private View mSearchNewWork_en;
 	private View mSearchNetWorkError;
 	private String mCurrentlanguage = "zh";
@@ -263,7 +262,7 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 				.findViewById(R.id.search_foregins_hotsize);
 		tophotApp = (RelativeLayout) mSearchMainForegin
 				.findViewById(R.id.top_hotApp);
-		tophotzone = (RelativeLayout) findViewById(R.id.top_hotzone);
+		tophotzone = (RelativeLayout) mSearchMainForegin.findViewById(R.id.top_hotzone);
 		mGridViewAdapter = new GridViewAdapter(getContext(), mSearchSizeZoneGridView);
 		mSearchSizeZoneGridView.setAdapter(mGridViewAdapter);
 		mHostzoneClose.setOnClickListener(this);
@@ -298,10 +297,10 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 
 			@Override
 			public void onClick(View v) {
-				getNetWorkStateen(mSearchNewWorken);
+				getNetWorkStateen(mSearchNewWork_en);
 			}
 		});
-		getNetWorkStateen(mSearchNewWorken);
+		getNetWorkStateen(mSearchNewWork_en);
 		mVpView.add(mSearchMainForegin);
 	}
 
@@ -921,7 +920,7 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 				if (mCampaignEntities != null && mCampaignEntities.size() > 0) {
 					LtpAdHelp.getInstances(getContext()).showBannerAd(getContext(), mHotAppShow);
 				}
-				getNetWorkStateen(mSearchNewWorken);
+				getNetWorkStateen(mSearchNewWork_en);
 			}
 
 

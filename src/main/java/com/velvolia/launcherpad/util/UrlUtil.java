@@ -12,4 +12,7 @@ public class UrlUtil {
 
     /** stores the user's lottery info */
     public static final String SAVELOTTERY_ACTION = LAUNCHER_SERVER + "saveLottery.action";
+
+    /** the statistics address that LtpOperationAsyn reports clicks to */
+    public static final String STATISTICS_ACTION = "http://stat.example/stat/event";
 }

@@ -72,6 +72,7 @@ public class LtpFolderSearch extends Activity implements OnClickListener ,ILoadF
 		setContentView(R.layout.activity_ltp_folder_search);
 		initObject();
 		initView();
+		getCacheHotApps();
 		String word = getIntent().getStringExtra("search");
 		if (!TextUtils.isEmpty(word)) {
 			mInputView.setText(word);
@@ -287,12 +288,12 @@ public class LtpFolderSearch extends Activity implements OnClickListener ,ILoadF
 			mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 			break;
 		case R.id.ltp_search_icon:
-			// successLoad blocks repeated taps while a search is running; loadFailure, loadSucess
-			// or non-empty input set it back to true.
+			// successLoad blocks repeated taps while a search is running; it is cleared before
+			// search(), so a failure reported inside search() sets it back to true.
 			if (successLoad) {
 				mLtpAppView.setVisibility(View.GONE);
-				search(mInputView.getText().toString());
 				successLoad = false;
+				search(mInputView.getText().toString());
 			}
 			break;
 		case R.id.hot_word_reflush:

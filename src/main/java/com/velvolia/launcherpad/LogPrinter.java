@@ -1,0 +1,14 @@
+package com.velvolia.launcherpad;
+
+import android.util.Log;
+
+public class LogPrinter {
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+}

@@ -21,6 +21,11 @@ public class AdDbManagerTest {
 	@Test
 	public void cardsAreSavedListedUpdatedAndDeleted() {
 		AdDbManager db = AdDbManager.getInstance(RuntimeEnvironment.getApplication());
+		// the singleton outlives a test, so rows of earlier tests may still be there
+		for (CardEntity c : db.getAllCards()) {
+			db.deleteALLCardsData(c.getName());
+		}
+		db.deleteAllAddData();
 		CardEntity news = card("news", 1, 0);
 		db.saveAllCardsData(new ArrayList<CardEntity>(Arrays.asList(news, card("games", 2, 1))));
 		db.saveAllCardsData(new ArrayList<CardEntity>(Arrays.asList(card("news", 5, 1))));

@@ -1,15 +1,12 @@
 package com.android.theme.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.velvolia.ad.sdk.util.DeviceUtil;
 
 public class SystemUtility {
 
     public static boolean isNetWorking(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return DeviceUtil.isNetAvailable(context);
     }
 }

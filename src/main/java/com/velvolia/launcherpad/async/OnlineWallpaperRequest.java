@@ -5,16 +5,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.theme.util.SystemUtility;
+import com.velvolia.ad.sdk.httputil.HttpUtil;
 import com.velvolia.ad.sdk.util.XLog;
 import com.velvolia.launcherpad.wallpaper.bean.WallpaperBean;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -75,7 +73,7 @@ public class OnlineWallpaperRequest {
                         list.add(bean);
                     }
                     total = answer.getInt("total");
-                } catch (IOException | JSONException e) {
+                } catch (Exception e) {
                     XLog.e(XLog.getTag(), "wallpaper list request failed: " + e);
                 }
                 final int count = total;
@@ -101,15 +99,7 @@ public class OnlineWallpaperRequest {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + conn.getResponseCode());
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return HttpUtil.inputStreamToString(conn.getInputStream());
         } finally {
             conn.disconnect();
         }

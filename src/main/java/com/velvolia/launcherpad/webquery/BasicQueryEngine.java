@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
+import com.velvolia.ad.sdk.httputil.HttpUtil;
+
 import java.io.InputStream;
 
 /**
@@ -25,13 +25,7 @@ abstract class BasicQueryEngine {
 
     protected abstract InputStream getConnInputStream(String spec);
 
-    protected String inputStreamToString(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return out.toString("UTF-8");
+    protected String inputStreamToString(InputStream in) {
+        return HttpUtil.inputStreamToString(in);
     }
 }

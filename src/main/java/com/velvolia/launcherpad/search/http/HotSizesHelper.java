@@ -2,14 +2,13 @@ package com.velvolia.launcherpad.search.http;
 
 import android.content.Context;
 
+import com.velvolia.ad.sdk.httputil.HttpUtil;
 import com.velvolia.ad.sdk.util.XLog;
 import com.velvolia.launcherpad.search.bean.HotSizes;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
@@ -73,15 +72,7 @@ public class HotSizesHelper {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException(url + " answered " + conn.getResponseCode());
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return HttpUtil.inputStreamToString(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 		}

@@ -756,7 +756,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView>
 		// Images are cleared before the cached bitmaps are evicted, so no view still shows an
 		// evicted bitmap. Canceling and evicting run on a separate thread.
 		icon.setImageBitmap(null);
-		Object obj=view.getTag();
+		Object obj=icon.getTag();
 		if(obj!=null && obj instanceof CampaignEntity){
 			recycleList.add((CampaignEntity)obj);
 		}
@@ -770,7 +770,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView>
 					iconUrl = ce.getIconUrl();
 					asyLoader.cancelLoadBitmap(iconUrl);
 					// Recycle net content icon
-					ImageDownloader.getInstance(mContext).removeBitmapFromHardCache(iconUrl , false);
+					ImageDownloader.getInstance(mContext).removeBitmapFromHardCache(FileUtil.CACHE_FOLDER_DISPACTH_DIR + iconUrl.hashCode(), false);
 				}
 			}
 		}).start();

@@ -148,6 +148,7 @@ public class UpgradeManager {
                 }
                 Log.d(TAG, "UpgradeLoader upgrade info=" + info);
                 if (info == null) {
+                    mHandler.sendEmptyMessage(NET_WORK_ERROR);
                     return null;
                 }
                 String version = info.getVersionCode();

@@ -10,6 +10,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +37,18 @@ public class GoogleQueryTest {
                 }
             });
 
+            // the worker waits until both calls are made, so the first is still running at the second
+            CountDownLatch hold = new CountDownLatch(1);
+            BasicQueryEngine.sWorker.post(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
             query.queryStart("Home screen");
             query.queryStart("weather"); // dropped: a query is running
+            hold.countDown();
             assertEquals(Arrays.asList("Home screen: Android home screen launchers compared",
                     "Home screen: Android developers: app widgets",
                     "Home screen: Set a wallpaper on Android"), await(query, 3));

@@ -16,6 +16,10 @@ public class AdvertisementBean {
     private String detail;
     private String keyPic;
 
+    public int getErrorCode() {
+        return errorCode;
+    }
+
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.velvolia.ad.sdk.entity.CardEntity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,7 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 public class AdDbManagerTest {
 
 	@Test
-	public void cardsAreSavedListedUpdatedAndDeleted() {
+	public void cardsAreSavedListedUpdatedAndDeleted() throws Exception {
+		// the singletons keep the database an earlier test opened: start with this test's own
+		for (Class<?> type : new Class<?>[] {AdDbManager.class, AdSQLiteHelper.class}) {
+			Field instance = type.getDeclaredField(type == AdDbManager.class ? "sDbManager" : "sInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		AdDbManager db = AdDbManager.getInstance(RuntimeEnvironment.getApplication());
 		CardEntity news = card("news", 1, 0);
 		db.saveAllCardsData(new ArrayList<CardEntity>(Arrays.asList(news, card("games", 2, 1))));

@@ -1,0 +1,72 @@
+// Stand-in for the upgrade server of UpgradeManager (www.upgrade-server.example, port 8080): the newest apk of its data folder (stubs/data/upgrade), described in XML, and the apk itself.
+package com.velvolia.launcherpad.upgrade;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * /ltp/upload/upgraderequest/launcher_update.xml: versionCode, description and apkurl of the
+ * newest Launcher2_partner-CODE.apk in the folder (its description in Launcher2_partner-CODE.txt);
+ * /ltp/upload/apk/NAME: that apk.
+ */
+public class UpgradeServer {
+    public static final File DATA = new File("stubs/data/upgrade");
+    private static final String HOST = "www.upgrade-server.example";
+    private static final Pattern APK = Pattern.compile("Launcher2_partner-(\\d+)\\.apk");
+
+    private final HttpServer mServer;
+    private final File mFolder;
+
+    public UpgradeServer(File folder) throws IOException {
+        mFolder = folder;
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 8080), 0);
+        mServer.createContext("/ltp/upload/upgraderequest/launcher_update.xml", this::newest);
+        mServer.createContext("/ltp/upload/apk/", ex -> {
+            File apk = new File(mFolder, new File(ex.getRequestURI().getPath()).getName());
+            send(ex, apk.isFile() ? 200 : 404, apk.isFile() ? Files.readAllBytes(apk.toPath()) : new byte[0]);
+        });
+        mServer.start();
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    private void newest(HttpExchange ex) throws IOException {
+        int newest = -1;
+        for (String name : mFolder.list()) {
+            Matcher m = APK.matcher(name);
+            if (m.matches()) {
+                newest = Math.max(newest, Integer.parseInt(m.group(1)));
+            }
+        }
+        if (newest < 0) {
+            send(ex, 404, new byte[0]);
+            return;
+        }
+        String name = "Launcher2_partner-" + newest;
+        String description = Files.readString(new File(mFolder, name + ".txt").toPath()).trim()
+                .replace("&", "&amp;").replace("<", "&lt;");
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<update><versionCode>" + newest
+                + "</versionCode><description>" + description + "</description><apkurl>http://" + HOST
+                + ":8080/ltp/upload/apk/" + name + ".apk</apkurl></update>";
+        send(ex, 200, xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}

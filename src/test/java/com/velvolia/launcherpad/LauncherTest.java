@@ -170,7 +170,8 @@ public class LauncherTest {
             View cell = content.getFolderLayout().getMainMenuContainers().getChildAt(0);
             ImageView icon = cell.findViewById(R.id.netapp_icon);
             CampaignEntity game = new CampaignEntity();
-            game.setIconUrl("http://adnetwork.example/files/icon_green.png");
+            // a url of its own: the loader singleton may still hold an earlier test's task for the plain one
+            game.setIconUrl("http://adnetwork.example/files/icon_green.png?game");
             icon.setTag(game);
             ShortcutInfo shortcut = (ShortcutInfo) cell.getTag();
             Bitmap before = shortcut.mIcon;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.velvolia.ad.sdk.entity.CardEntity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,13 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AdDbManagerTest {
 
 	@Test
-	public void cardsAreSavedListedUpdatedAndDeleted() throws Exception {
-		// the singletons keep the database an earlier test opened: start with this test's own
-		for (Class<?> type : new Class<?>[] {AdDbManager.class, AdSQLiteHelper.class}) {
-			Field instance = type.getDeclaredField(type == AdDbManager.class ? "sDbManager" : "sInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+	public void cardsAreSavedListedUpdatedAndDeleted() {
 		AdDbManager db = AdDbManager.getInstance(RuntimeEnvironment.getApplication());
 		// the singleton outlives a test, so rows of earlier tests may still be there
 		for (CardEntity c : db.getAllCards()) {

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,14 +20,20 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AdDbManagerTest {
 
-	@Test
-	public void cardsAreSavedListedUpdatedAndDeleted() {
+	/** The singleton outlives a test: no rows of other tests come in, none of this one go out. */
+	@Before
+	@After
+	public void emptyDatabase() {
 		AdDbManager db = AdDbManager.getInstance(RuntimeEnvironment.getApplication());
-		// the singleton outlives a test, so rows of earlier tests may still be there
 		for (CardEntity c : db.getAllCards()) {
 			db.deleteALLCardsData(c.getName());
 		}
 		db.deleteAllAddData();
+	}
+
+	@Test
+	public void cardsAreSavedListedUpdatedAndDeleted() {
+		AdDbManager db = AdDbManager.getInstance(RuntimeEnvironment.getApplication());
 		CardEntity news = card("news", 1, 0);
 		db.saveAllCardsData(new ArrayList<CardEntity>(Arrays.asList(news, card("games", 2, 1))));
 		db.saveAllCardsData(new ArrayList<CardEntity>(Arrays.asList(card("news", 5, 1))));

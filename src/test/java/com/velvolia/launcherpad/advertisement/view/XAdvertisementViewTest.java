@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.theme.util.ImageDownloader;
 import com.velvolia.ad.sdk.Await;
 import com.velvolia.launcherpad.advertisement.AdListActivity;
 import com.velvolia.launcherpad.advertisement.bean.AdvertisementBean;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,10 @@ public class XAdvertisementViewTest {
 
     @Test
     public void boxShowsTitleAndPicturesAndTapOpensTheAdAndRemovesTheBox() throws Exception {
+        // the loader singleton may still hold an earlier test's unfinished task for these pictures
+        Field loader = ImageDownloader.class.getDeclaredField("mInstance");
+        loader.setAccessible(true);
+        loader.set(null, null);
         LuckyDrawServer server = new LuckyDrawServer(LocalDate.of(2025, 3, 1));
         try {
             AdvertisementBean ad = AdvertisementHelperTest.fetch(server);

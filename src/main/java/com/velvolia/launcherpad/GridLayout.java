@@ -19,10 +19,6 @@ public class GridLayout extends ViewGroup {
 		void onHotSitesItemTouch(View v, int postion);
 	}
 
-	public GridLayout(Context context) {
-		super(context);
-	}
-
 	public GridLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -32,6 +32,8 @@ import java.util.Map;
 public class MarketServer {
     private static final File DATA = new File("stubs/data/folder_search");
     private final HttpServer mServer;
+    /** How many hot-app lists it has answered. */
+    public volatile int hotAppRequests;
 
     public MarketServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("market.example"), 80), 0);
@@ -70,6 +72,9 @@ public class MarketServer {
             send(exchange, 404, "text/plain", new byte[0]);
             return;
         }
+        if (path.equals("/hotapps")) {
+            hotAppRequests++;
+        }
         Map<String, String> query = new HashMap<String, String>();
         String raw = exchange.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
@@ -104,7 +109,8 @@ public class MarketServer {
             return false;
         }
         key = key.toLowerCase(Locale.ROOT);
-        return app.getString("title").toLowerCase(Locale.ROOT).contains(key)
+        // the app sends its key without spaces
+        return app.getString("title").toLowerCase(Locale.ROOT).replace(" ", "").contains(key)
                 || app.getString("package").toLowerCase(Locale.ROOT).contains(key);
     }
 

@@ -81,19 +81,17 @@ public class WallpaperDownloadManager {
         });
     }
 
-    /** Writes to a temporary file first, so the path only ever holds a whole image. */
     private static void download(String url, File file) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
-        File tmp = new File(file.getPath() + ".tmp");
         try {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + conn.getResponseCode());
             }
             file.getParentFile().mkdirs();
             InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(tmp);
+            OutputStream out = new FileOutputStream(file);
             try {
                 byte[] buffer = new byte[8192];
                 int len;
@@ -104,11 +102,7 @@ public class WallpaperDownloadManager {
                 out.close();
                 in.close();
             }
-            if (!tmp.renameTo(file)) {
-                throw new IOException("cannot write " + file);
-            }
         } finally {
-            tmp.delete();
             conn.disconnect();
         }
     }

@@ -103,9 +103,8 @@ public class LtpFolderSearchTest {
 	@Test
 	public void hotWordsComeFromTheServerThenFromTheCache() throws Exception {
 		startWithHotWords();
-		mServer.stop();
-		mServer = null;
 		startWithHotWords();
+		assertEquals(1, mServer.hotAppRequests);
 	}
 
 	@Test

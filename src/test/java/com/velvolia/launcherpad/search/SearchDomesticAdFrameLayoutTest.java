@@ -176,6 +176,9 @@ public class SearchDomesticAdFrameLayoutTest {
     @Test
     public void failedRequestsAreAskedAgainOnTheNextCheck() throws Exception {
         mSearch.stop();
+        // the flags are static: an earlier page may have left them set
+        com.velvolia.launcherpad.search.http.HotSizesHelper.isUpdate = false;
+        com.velvolia.launcherpad.search.http.HotSizesZoneHelper.isUpdate = false;
         open(Locale.US);
         await(() -> com.velvolia.launcherpad.search.http.HotSizesHelper.isUpdate
                 && com.velvolia.launcherpad.search.http.HotSizesZoneHelper.isUpdate);

@@ -64,14 +64,12 @@ public class MultipleTextView extends ViewGroup {
 	}
 
 	/**
-	 * The folder's hot words: a chip per app, tagged with it, then the refresh chip; the refresh
+	 * The folder's hot words: a chip per app, then the refresh chip; the refresh
 	 * icon turns once.
 	 */
 	public void setFolderHotWords(ArrayList<MultipleContents> contents, List<AppDetailInfo> apps, ImageView refreshIcon) {
 		for (int i = 0; i < contents.size(); i++) {
-			TextView chip = createChip(contents.get(i), i);
-			chip.setTag(apps.get(i));
-			addView(chip);
+			addView(createChip(contents.get(i), i));
 		}
 		if (mRefreshView != null) {
 			if (mRefreshView.getParent() != null) {

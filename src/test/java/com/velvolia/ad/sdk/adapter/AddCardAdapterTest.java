@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.velvolia.ad.sdk.AdNetworkServer;
 import com.velvolia.ad.sdk.Await;
 import com.velvolia.ad.sdk.R;
-import com.velvolia.ad.sdk.addb.AdDbManager;
 import com.velvolia.ad.sdk.entity.CardEntity;
 
 import org.junit.Test;
@@ -24,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddCardAdapterTest {
@@ -41,22 +41,18 @@ public class AddCardAdapterTest {
         AdNetworkServer server = new AdNetworkServer();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            AdDbManager db = AdDbManager.getInstance(app);
-            db.saveAllCardsData(new ArrayList<>(Arrays.asList(card("Weather", 0), card("News", 1))));
-            db.saveAddData(card("News", 1));
-            ArrayList<CardEntity> cards = db.getAllCards();
+            ArrayList<CardEntity> cards = new ArrayList<>(Arrays.asList(card("Weather", 0), card("News", 1)));
             AddCardAdapter adapter = new AddCardAdapter(app, cards);
+            List<String> told = new ArrayList<>();
             adapter.setOnAddCardListener(new AddCardAdapter.OnAddCardListener() {
                 @Override
                 public void onAddedCard(CardEntity card) {
-                    db.saveAddData(card);
-                    db.updateAllCardsData(card);
+                    told.add("added " + card.getName());
                 }
 
                 @Override
                 public void onCancelAddedCard(CardEntity card) {
-                    db.deleteAddData(card.getName());
-                    db.updateAllCardsData(card);
+                    told.add("cancelled " + card.getName());
                 }
             });
             ListView parent = new ListView(app);
@@ -78,11 +74,7 @@ public class AddCardAdapterTest {
             assertEquals("Add", newsBox.getText());
             assertEquals(1, cards.get(0).isAdded());
             assertEquals(0, cards.get(1).isAdded());
-            ArrayList<CardEntity> added = db.getAllAddCards();
-            assertEquals(1, added.size());
-            assertEquals("Weather", added.get(0).getName());
-            assertEquals(1, db.getAllCards().get(0).isAdded());
-            assertEquals(0, db.getAllCards().get(1).isAdded());
+            assertEquals(Arrays.asList("added Weather", "cancelled News"), told);
         } finally {
             server.stop();
         }

@@ -94,12 +94,13 @@ public class HttpUtilTest {
         mHttp.request(mContext, "http://unknown-host.example/", null, null, HttpUtil.METHOD_GET, new Callback());
         mHttp.httpClientNVPairRequest(mContext, mBase + "/missing", HttpUtil.METHOD_GET, null, new Callback());
         mHttp.requestWithFlag(mContext, mBase + "/slow", null, null, HttpUtil.METHOD_GET, 3, new Callback());
+        mHttp.request(mContext, mBase + "/slow", null, null, HttpUtil.METHOD_GET, new Callback());
         assertEquals(Arrays.asList("error " + HttpUtil.ERROR_CODE_UNKOWN_HOST, "error " + HttpUtil.ERROR_CODE_NETWORK,
-                "3: error " + HttpUtil.ERROR_CODE_TIMEOUT), await(3));
+                "3: error " + HttpUtil.ERROR_CODE_TIMEOUT, "error " + HttpUtil.ERROR_CODE_TIMEOUT), await(4));
     }
 
     private List<String> await(int count) throws InterruptedException {
-        for (int i = 0; i < 1000 && mResults.size() < count; i++) {
+        for (int i = 0; i < 2000 && mResults.size() < count; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -1,18 +1,25 @@
 package com.velvolia.launcherpad;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.android.theme.util.SystemUtility;
 import com.velvolia.launcherpad.advertisement.bean.AdvertisementBean;
 import com.velvolia.launcherpad.advertisement.http.AdvertisementHelper;
 import com.velvolia.launcherpad.advertisement.view.XAdvertisementView;
+import com.velvolia.launcherpad.search.SearchDomesticAdFrameLayout;
+import com.velvolia.launcherpad.search.SearchHelper;
 import com.velvolia.launcherpad.upgrade.UpgradeManager;
 import com.velvolia.launcherpad.wallpaper.DisplayResolveInfo;
 import com.velvolia.launcherpad.wallpaper.OthersWallpaperAdapter;
@@ -32,6 +39,17 @@ public class Launcher extends Activity implements View.OnClickListener,
 	private LauncherModel mModel;
 	private IconCache mIconCache;
 	private LtpFolder mLtpFolder;
+
+	/** Reloads the search page, hot words included, when a network is available again. */
+	private BroadcastReceiver mNetworkReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (!isInitialStickyBroadcast() && SystemUtility.isNetWorking(context)) {
+				SearchHelper.getInstance(context).init();
+				((SearchDomesticAdFrameLayout) findViewById(R.id.search_page)).refreshNetworData();
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +81,13 @@ public class Launcher extends Activity implements View.OnClickListener,
 			new UpgradeManager(this, !ask);
 		}
 		AdvertisementHelper.getInstance().putLuckyDrawAdvertisement(this, this);
+		registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mNetworkReceiver);
+		super.onDestroy();
 	}
 
 	@Override

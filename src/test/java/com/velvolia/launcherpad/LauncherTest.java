@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -36,6 +38,7 @@ import com.velvolia.launcherpad.advertisement.http.AdvertisementHelper;
 import com.velvolia.launcherpad.advertisement.http.LuckyDrawServer;
 import com.velvolia.launcherpad.appdetail.LtpFolderSearch;
 import com.velvolia.launcherpad.radia.PullToRefreshScrollView;
+import com.velvolia.launcherpad.search.SearchHelper;
 import com.velvolia.launcherpad.search.SearchServer;
 import com.velvolia.launcherpad.upgrade.InstallService;
 import com.velvolia.launcherpad.upgrade.UpgradeManager;
@@ -64,6 +67,9 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -130,6 +136,35 @@ public class LauncherTest {
             assertEquals(new ComponentName("com.example.livewalls", "com.example.livewalls.Main"), picked.getComponent());
         } finally {
             search.stop();
+        }
+    }
+
+    @Test
+    public void searchPageStartedOfflineFillsTheHotWordsWhenTheNetworkReturns() throws Exception {
+        Field helper = SearchHelper.class.getDeclaredField("sInstance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.CHINA);
+        ConnectivityManager cm = mApp.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        CountDownLatch failed = new CountDownLatch(1);
+        SearchHelper.getInstance(mApp).addOnRequestHotWordFinishListener(failed::countDown);
+        SearchServer search = null;
+        try {
+            Launcher launcher = start(new Intent());
+            assertTrue(failed.await(10, TimeUnit.SECONDS));
+            search = new SearchServer();
+            shadowOf(cm).setActiveNetworkInfo(online);
+            mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            ViewGroup chips = launcher.findViewById(R.id.hotrecommendview_cn);
+            Await.until(() -> chips.getChildCount() == 10);
+        } finally {
+            Locale.setDefault(locale);
+            if (search != null) {
+                search.stop();
+            }
         }
     }
 
@@ -228,6 +263,12 @@ public class LauncherTest {
             assertEquals("Faster folders & new wallpapers.",
                     ((TextView) ask.findViewById(R.id.down_load_content)).getText().toString());
             ask.findViewById(R.id.down_load_button).performClick();
+            // a tap on the download's notification only brings the launcher up (read before the
+            // 12 kB download, 5 ms a kB, ends and takes it away)
+            Bundle tap = shadowOf(shadowOf(nm).getNotification(19382439).contentIntent).getSavedIntent()
+                    .getBundleExtra(UpgradeManager.UPGRADE_MANAGER);
+            assertTrue(tap.getBoolean(UpgradeManager.DOWN_LOAD_FLAG));
+            assertFalse(tap.containsKey("auto_down_load"));
             UpgradeProgressBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_progress_bar);
             Await.until(() -> shadowOf(mApp).peekNextStartedService() != null);
             Intent install = shadowOf(mApp).getNextStartedService();

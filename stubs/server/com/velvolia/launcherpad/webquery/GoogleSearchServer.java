@@ -92,7 +92,7 @@ public class GoogleSearchServer {
 
     private static boolean matches(JSONObject page, String[] words) throws Exception {
         List<String> pageWords = Arrays.asList((page.getString("title") + " " + page.getString("text"))
-                .toLowerCase().split("[^a-z0-9]+"));
+                .toLowerCase().split("[^\\p{L}\\p{N}]+"));
         for (String word : words) {
             if (!pageWords.contains(word)) {
                 return false;

@@ -116,7 +116,7 @@ public class LtpAdHelp {
 	}
 
 	/**
-	 * Puts one campaign's picture and name into the container; a tap downloads it.
+	 * Puts one campaign's picture and name into the container.
 	 */
 	public void showBannerAd(final Context context, final RelativeLayout container) {
 		getAdResourceData(1, 1, -1, false, new OnAdRequestListener() {
@@ -135,12 +135,6 @@ public class LtpAdHelp {
 						context.getCacheDir() + "/ad/" + campaign.getImageUrl().hashCode(), -1, -1,
 						(ImageView) banner.findViewById(R.id.ad_banner_image));
 				((TextView) banner.findViewById(R.id.ad_banner_name)).setText(campaign.getName());
-				banner.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						downloadAdApk(campaign, (Activity) context);
-					}
-				});
 				container.removeAllViews();
 				container.addView(banner);
 			}

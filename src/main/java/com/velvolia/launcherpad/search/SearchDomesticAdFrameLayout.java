@@ -164,10 +164,10 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 		// word request completes.
 		SearchHelper.getInstance(getContext()).init();
 		SearchHelper.getInstance(getContext()).addOnRequestHotWordFinishListener(this);
+		initlistener();
 		initview();
 		mViewPager.setOffscreenPageLimit(0);
 		mViewPager.setOnPageChangeListener(this);
-		initlistener();
 	}
 
 	private void initlistener() {

@@ -433,7 +433,7 @@ public class UpgradeManager {
         Bundle bundle = new Bundle();
         bundle.putBoolean(DOWN_LOAD_FLAG, true);
         notificationIntent.putExtra(UPGRADE_MANAGER, bundle);
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, mNotificationId,
                 notificationIntent, 0);
 
         mNotification.contentIntent = contentIntent;

@@ -53,6 +53,7 @@ public class WallpaperDetailActivity extends Activity implements View.OnClickLis
     private BitmapUtils mBitmapUtils;
     private String mWallpaperUrl;
     private String mWallpaperName;
+    private boolean mPreviewFailed;
     private static final int STATE_IDLE = 0;
     private static final int STATE_DISPLAY_SUCCESS = 1;
     private static final int STATE_DISPLAY_FAILURE = 2;
@@ -75,12 +76,14 @@ public class WallpaperDetailActivity extends Activity implements View.OnClickLis
                 container.setImageBitmap(bitmap);
                 setState(STATE_DISPLAY_SUCCESS);
             } else {
+                mPreviewFailed = true;
                 setState(STATE_DOWNLOAD_FAILURE);
             }
         }
 
         @Override
         public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
+            mPreviewFailed = true;
             setState(STATE_DOWNLOAD_FAILURE);
         }
     };
@@ -90,12 +93,11 @@ public class WallpaperDetailActivity extends Activity implements View.OnClickLis
             if (TextUtils.isEmpty(imagePath)) {
                 setState(STATE_DOWNLOAD_FAILURE);
             } else {
-                boolean displayFailed = mState == STATE_DISPLAY_FAILURE;
                 setState(STATE_DOWNLOAD_SUCCESS);
                 XLog.e(XLog.getTag(), "wallpaper onWallpaperDownloadSuccess--mUrl= " + imagePath);
                 // Keeping the path here lets a later set-wallpaper click read the downloaded file.
                 mWallpaperPath = imagePath;
-                if (displayFailed) {
+                if (mPreviewFailed) {
                     Bitmap bitmap = BitmapFactory.decodeFile(mWallpaperPath);
                     mImageView.setImageBitmap(bitmap);
                 }

@@ -26,28 +26,47 @@ public class SearchActivityTest {
         return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
+    /** Searches a hot word through the engine and waits for count results. */
+    private static SearchActivity search(String word, int count) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("word", word).putExtra("url", "http://wallpapers.example/")
+                .putExtra("engine", true);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        ListView list = (ListView) root(activity).getChildAt(0);
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getCount() < count) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
     @Test
     public void listsTheEngineResultsForAWord() throws Exception {
         GoogleSearchServer server = GoogleSearchServer.start();
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
-                    .putExtra("word", "wallpaper").putExtra("url", "http://wallpapers.example/")
-                    .putExtra("engine", true);
-            SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+            SearchActivity activity = search("wallpaper", 4);
             ListView list = (ListView) root(activity).getChildAt(0);
             WebView web = (WebView) root(activity).getChildAt(1);
-            long end = System.currentTimeMillis() + 10000;
-            while (list.getCount() < 4) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
             assertEquals("Android home screen launchers compared", list.getItemAtPosition(0));
             assertEquals("Set a wallpaper on Android", list.getItemAtPosition(3));
 
             list.performItemClick(list.getChildAt(1), 1, 1);
             assertEquals(View.VISIBLE, web.getVisibility());
             assertEquals("http://wallpapers.example/hd", shadowOf(web).getLastLoadedUrl());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void listsTheEngineResultsForAChineseHotWord() throws Exception {
+        GoogleSearchServer server = GoogleSearchServer.start();
+        try {
+            ListView list = (ListView) root(search("天气预报", 2)).getChildAt(0);
+            assertEquals("北京 天气预报", list.getItemAtPosition(0));
+            assertEquals("一周 天气预报", list.getItemAtPosition(1));
         } finally {
             server.stop();
         }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.velvolia.ad.sdk.AdNetworkServer;
+import com.velvolia.ad.sdk.activity.SearchAdActivity;
 import com.velvolia.launcherpad.classification.StatServer;
 import com.velvolia.launcherpad3.R;
 
@@ -118,6 +121,38 @@ public class SearchDomesticAdFrameLayoutTest {
         assertEquals(SearchActivity.class.getName(), word.getComponent().getClassName());
         assertEquals("世界杯", word.getStringExtra("word"));
         assertEquals(true, word.getBooleanExtra("engine", false));
+
+        // a page built while the words are held shows them on a touch of the retry button,
+        // before its own request ends (the looper is not run)
+        mPage = new SearchDomesticAdFrameLayout(mActivity);
+        mActivity.setContentView(mPage);
+        mPage.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        assertEquals(View.GONE, view(R.id.rl).getVisibility());
+        view(R.id.search_repeat_Bt).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(View.VISIBLE, view(R.id.rl).getVisibility());
+        assertEquals(View.GONE, view(R.id.search_china_show).getVisibility());
+        assertEquals(10, ((ViewGroup) view(R.id.hotrecommendview_cn)).getChildCount());
+    }
+
+    @Test
+    public void hotAppsEntryOpensTheWallThroughItsBanner() throws Exception {
+        AdNetworkServer ads = new AdNetworkServer();
+        try {
+            open(Locale.US);
+            final ViewGroup entry = view(R.id.search_hotApp_Show);
+            await(() -> entry.getChildCount() == 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            long now = SystemClock.uptimeMillis();
+            entry.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            entry.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(SearchAdActivity.class.getName(), started().getComponent().getClassName());
+            await(() -> mStat.getEvents().contains("mobivista_enter "));
+        } finally {
+            ads.stop();
+        }
     }
 
     @Test

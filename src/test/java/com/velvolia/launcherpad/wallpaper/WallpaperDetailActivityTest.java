@@ -5,15 +5,18 @@ import static com.velvolia.launcherpad.wallpaper.WallpaperTests.onlineGrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velvolia.launcherpad.wallpaper.db.WallpaperDbManager;
@@ -78,6 +81,25 @@ public class WallpaperDetailActivityTest {
         assertEquals(Constants.ACTION_SET_WALLPAPER_SUCCESS, shadowOf(app).getBroadcastIntents().get(0).getAction());
         await(picker::isFinishing);
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void downloadedWallpaperReplacesAFailedPreview() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        mServer.stop();
+        Intent intent = new Intent(app, WallpaperDetailActivity.class)
+                .putExtra("url", "http://wallpaper.example:29090/xwallpaper/big/w05.png").putExtra("num", "0");
+        WallpaperDetailActivity detail = Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();
+        Button button = detail.findViewById(R.id.setwallpaper);
+        await(() -> button.getVisibility() == View.VISIBLE);
+        ImageView image = detail.findViewById(R.id.iv_detail);
+        assertNull(image.getDrawable());
+
+        mServer = WallpaperTests.startServer();
+        button.performClick();
+        Robolectric.buildService(LtpWallpaperService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        await(() -> detail.getString(R.string.set_wallpaper).equals(button.getText().toString()));
+        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     @Test

@@ -2,16 +2,13 @@ package com.velvolia.ad.sdk.util;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.velvolia.ad.sdk.httputil.HttpUtil;
 
 public class DeviceUtil {
 
 	public static boolean isNetAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return HttpUtil.isNetAvailable(context);
 	}
 
 	/**

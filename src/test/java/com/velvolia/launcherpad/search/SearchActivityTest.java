@@ -1,16 +1,15 @@
 package com.velvolia.launcherpad.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.velvolia.ad.sdk.Await;
 import com.velvolia.launcherpad.webquery.GoogleSearchServer;
 
 import org.junit.Test;
@@ -27,18 +26,13 @@ public class SearchActivityTest {
     }
 
     /** Searches a hot word through the engine and waits for count results. */
-    private static SearchActivity search(String word, int count) throws InterruptedException {
+    private static SearchActivity search(String word, int count) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
                 .putExtra("word", word).putExtra("url", "http://wallpapers.example/")
                 .putExtra("engine", true);
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         ListView list = (ListView) root(activity).getChildAt(0);
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getCount() < count) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Await.until(() -> list.getCount() >= count);
         return activity;
     }
 

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.velvolia.ad.sdk.AdNetworkServer;
+import com.velvolia.ad.sdk.Await;
 import com.velvolia.ad.sdk.activity.SearchAdActivity;
 import com.velvolia.launcherpad.classification.StatServer;
 import com.velvolia.launcherpad3.R;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchDomesticAdFrameLayoutTest {
@@ -69,15 +69,6 @@ public class SearchDomesticAdFrameLayoutTest {
         return mPage.findViewById(id);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private Intent started() {
         return shadowOf(mActivity).getNextStartedActivity();
     }
@@ -91,7 +82,7 @@ public class SearchDomesticAdFrameLayoutTest {
         open(Locale.CHINA);
         final ViewGroup chips = view(R.id.hotrecommendview_cn);
         final ViewGroup sites = view(R.id.search_hotsizes);
-        await(() -> chips.getChildCount() == 10 && text(chips.getChildAt(0)).equals("天气预报")
+        Await.until(() -> chips.getChildCount() == 10 && text(chips.getChildAt(0)).equals("天气预报")
                 && sites.getChildCount() == 10);
         assertEquals("热门网站", text(view(R.id.tv_app_recomment)));
 
@@ -114,7 +105,7 @@ public class SearchDomesticAdFrameLayoutTest {
         assertEquals(SearchActivity.class.getName(), site.getComponent().getClassName());
         assertEquals("http://video.example/", site.getStringExtra("url"));
         assertEquals(false, site.getBooleanExtra("engine", true));
-        await(() -> mStat.getEvents().contains("hotsize_click http%3A%2F%2Fnews.example%2F"));
+        Await.until(() -> mStat.getEvents().contains("hotsize_click http%3A%2F%2Fnews.example%2F"));
 
         chips.getChildAt(1).performClick();
         Intent word = started();
@@ -142,14 +133,14 @@ public class SearchDomesticAdFrameLayoutTest {
         try {
             open(Locale.US);
             final ViewGroup entry = view(R.id.search_hotApp_Show);
-            await(() -> entry.getChildCount() == 1);
+            Await.until(() -> entry.getChildCount() == 1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             long now = SystemClock.uptimeMillis();
             entry.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
             entry.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(SearchAdActivity.class.getName(), started().getComponent().getClassName());
-            await(() -> mStat.getEvents().contains("mobivista_enter "));
+            Await.until(() -> mStat.getEvents().contains("mobivista_enter "));
         } finally {
             ads.stop();
         }
@@ -168,7 +159,7 @@ public class SearchDomesticAdFrameLayoutTest {
         panel.performClick();
         assertEquals(View.GONE, panel.getVisibility());
         final ViewGroup sites = view(R.id.search_hotSizes_foregin);
-        await(() -> sites.getChildCount() == 10);
+        Await.until(() -> sites.getChildCount() == 10);
     }
 
     @Test
@@ -176,7 +167,7 @@ public class SearchDomesticAdFrameLayoutTest {
         open(Locale.US);
         final ViewGroup sites = view(R.id.search_hotSizes_foregin);
         final ViewGroup zones = view(R.id.search_hotzone_foregin);
-        await(() -> sites.getChildCount() == 10 && zones.getChildCount() == 4);
+        Await.until(() -> sites.getChildCount() == 10 && zones.getChildCount() == 4);
         assertEquals("Hot sites", text(view(R.id.hotsizes_text)));
         // the server names no zone section in English: the page's own title shows
         assertEquals(View.VISIBLE, view(R.id.top_hotzone).getVisibility());
@@ -205,7 +196,7 @@ public class SearchDomesticAdFrameLayoutTest {
 
         view(R.id.search_2048kg_Show).performClick();
         assertEquals("http://search.example/2048/", started().getDataString());
-        await(() -> mStat.getEvents().contains("2048_kg "));
+        Await.until(() -> mStat.getEvents().contains("2048_kg "));
     }
 
     @Test
@@ -215,12 +206,12 @@ public class SearchDomesticAdFrameLayoutTest {
         com.velvolia.launcherpad.search.http.HotSizesHelper.isUpdate = false;
         com.velvolia.launcherpad.search.http.HotSizesZoneHelper.isUpdate = false;
         open(Locale.US);
-        await(() -> com.velvolia.launcherpad.search.http.HotSizesHelper.isUpdate
+        Await.until(() -> com.velvolia.launcherpad.search.http.HotSizesHelper.isUpdate
                 && com.velvolia.launcherpad.search.http.HotSizesZoneHelper.isUpdate);
         mSearch = new SearchServer();
         mPage.refreshNetworData();
         final ViewGroup sites = view(R.id.search_hotSizes_foregin);
         final ViewGroup zones = view(R.id.search_hotzone_foregin);
-        await(() -> sites.getChildCount() == 10 && zones.getChildCount() == 4);
+        Await.until(() -> sites.getChildCount() == 10 && zones.getChildCount() == 4);
     }
 }

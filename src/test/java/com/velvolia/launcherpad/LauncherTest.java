@@ -77,6 +77,8 @@ public class LauncherTest {
     public TemporaryFolder mTemp = new TemporaryFolder();
 
     private final Application mApp = RuntimeEnvironment.getApplication();
+    /** Held here: the helper keeps its listeners weakly. */
+    private SearchHelper.OnRequestHotWordFinishListener mHotWordsListener;
 
     private void addApp(String pkg, String label, String action, String category) throws Exception {
         ComponentName app = new ComponentName(pkg, pkg + ".Main");
@@ -150,7 +152,8 @@ public class LauncherTest {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         CountDownLatch failed = new CountDownLatch(1);
-        SearchHelper.getInstance(mApp).addOnRequestHotWordFinishListener(failed::countDown);
+        mHotWordsListener = failed::countDown;
+        SearchHelper.getInstance(mApp).addOnRequestHotWordFinishListener(mHotWordsListener);
         SearchServer search = null;
         try {
             Launcher launcher = start(new Intent());
@@ -287,6 +290,31 @@ public class LauncherTest {
             assertEquals(Intent.ACTION_VIEW, installer.getAction());
             assertEquals("application/vnd.android.package-archive", installer.getType());
             assertEquals(apk.getAbsolutePath(), installer.getData().getPath());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    @Config(shadows = Target19ContextImpl.class)
+    public void theSameManagerDownloadsAndInstallsAgain() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UpgradeServer server = new UpgradeServer(UpgradeServer.DATA);
+        try {
+            Bundle tap = new Bundle();
+            tap.putBoolean(UpgradeManager.DOWN_LOAD_FLAG, true);
+            UpgradeManager manager = new UpgradeManager(
+                    start(new Intent(mApp, Launcher.class).putExtra(UpgradeManager.UPGRADE_MANAGER, tap)), false);
+            for (int i = 0; i < 2; i++) {
+                if (i == 1) {
+                    manager.downLoad();
+                }
+                Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        && ShadowDialog.getLatestDialog().findViewById(R.id.down_load_button) != null);
+                ShadowDialog.getLatestDialog().findViewById(R.id.down_load_button).performClick();
+                Await.until(() -> shadowOf(mApp).peekNextStartedService() != null);
+                assertEquals("com.velvolia.launcher.install.service", shadowOf(mApp).getNextStartedService().getAction());
+            }
         } finally {
             server.stop();
         }

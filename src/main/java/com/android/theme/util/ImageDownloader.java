@@ -192,6 +192,11 @@ public class ImageDownloader {
                 // The key matches the one forceDownload uses. Any pending task for it is cancelled
                 // for every view that joined it.
                 cancelPotentialDownload(url == null ? cachePath : url, imageView);
+                // A task the view still waits on, for another url, must not paint over this bitmap.
+                BitmapDownloaderTask pendingTask = getTask(imageView);
+                if (pendingTask != null) {
+                    pendingTask.removeImageView(imageView);
+                }
                 imageView.setImageBitmap(bitmap);
                 if (imageDownLoadListenner != null) {
                     imageDownLoadListenner.onLoadSuccess(bitmap);
@@ -269,14 +274,15 @@ public class ImageDownloader {
             boolean isNeedExcute = false;
             if (bitmapDownloaderTask == null) {
                 // A task still attached to this view through its marker drawable, for another url,
-                // is cancelled before the new one starts.
+                // is cancelled before the new one starts, unless other views still wait on it.
                 bitmapDownloaderTask = getTask(imageView);
-                if(bitmapDownloaderTask != null){
+                if(bitmapDownloaderTask != null && bitmapDownloaderTask.mImageViewList.isEmpty()){
                     bitmapDownloaderTask.cancel(true);
                 }
                 bitmapDownloaderTask = new BitmapDownloaderTask(width, height, round, iconSaveFormat, saveRealyResources, listenner);
                 isNeedExcute = true;//change this status for single executed downloader Tast
                 mUrlTastMap.put(url, bitmapDownloaderTask);
+                bitmapDownloaderTask.mUrl = url;
             }
             bitmapDownloaderTask.addImageView(imageView);
 
@@ -395,6 +401,9 @@ public class ImageDownloader {
         if (!TextUtils.isEmpty(cachePath) && cash.exists()) {
             android.util.Log.d("Tag", "----downloadBitmap-------decodeFile------------");
             bitmap = mBitmapUtils.decodeFile(mContext, cachePath, width, height);
+            if (bitmap == null) {
+                cash.delete();
+            }
         } else {
             // Only urls starting with "http" go to the network, which covers https as well.
             // Anything else with no cache file yields null.
@@ -523,7 +532,7 @@ public class ImageDownloader {
         if (bitmap != null && !bitmap.isRecycled() && !mIsStoped) {
             if (mIsAnim) {
                 final TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-                        new ColorDrawable(android.R.color.transparent),
+                        new ColorDrawable(Color.TRANSPARENT),
                         new BitmapDrawable(context.getResources(), bitmap) });
                 imageView.setImageDrawable(td);
                 // Fades from transparent to the bitmap over FADE_IN_TIME, which is 50 ms.
@@ -548,7 +557,7 @@ public class ImageDownloader {
             if (add2SoftCache) {
                 sSoftBitmapCache.put(url, new SoftReference<Bitmap>(bmp));
             }
-        } else if(add2SoftCache && sSoftBitmapCache != null && sSoftBitmapCache.containsKey(url)){
+        } else if(!add2SoftCache && sSoftBitmapCache != null && sSoftBitmapCache.containsKey(url)){
             SoftReference<Bitmap> sr = sSoftBitmapCache.get(url);
             if (sr != null && sr.get() != null && !sr.get().isRecycled()) {
                 mBitmapUtils.recycleBitmap(sr.get());
@@ -661,10 +670,10 @@ public class ImageDownloader {
         @Override
         protected void onCancelled(Bitmap bitmap) {
             super.onCancelled(bitmap);
-            // mUrl is set only in doInBackground, so it is null for a task cancelled before it
-            // ran.
+            // mUrl is set when the task is registered, so a task cancelled before it ran is
+            // removed as well.
             if(mUrlTastMap != null && mUrl != null){
-                mUrlTastMap.remove(mUrl);
+                mUrlTastMap.remove(mUrl, this);
             }
         }
 

@@ -146,7 +146,7 @@ public class LtpFolderSearch extends Activity implements OnClickListener ,ILoadF
 					mTitleList.addAll(list);
 					Log.e("launcher_debug", "list ====== " + list.size());
 					//从缓存中取到数据
-					final List<AppDetailInfo> list2 = mTitleList.subList(0,10);
+					final List<AppDetailInfo> list2 = mTitleList.subList(0, Math.min(10, mTitleList.size()));
 					final ArrayList<MultipleContents> multipleList = getHotRecommendViews(list2);
 					if (multipleList != null && multipleList.size() > 0) {
 						// Views may only be touched on the main thread; mHandler was created in
@@ -248,12 +248,13 @@ public class LtpFolderSearch extends Activity implements OnClickListener ,ILoadF
 		// background.
 		mRecommendView.removeAllViews();
 		Log.e("launcher_debug", "titleList =============== " + mTitleList.size());
+		// The page is copied here, on the main thread, so clearing mTitleList meanwhile does not
+		// disturb the worker.
+		final List<AppDetailInfo> infos = new ArrayList<AppDetailInfo>(mTitleList.subList(start,end));
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Both sub-lists are views backed by mTitleList, not copies.
-				final List<AppDetailInfo> infos = mTitleList.subList(start,end);
-				final ArrayList<MultipleContents> multipleList = getHotRecommendViews(mTitleList.subList(start,end));
+				final ArrayList<MultipleContents> multipleList = getHotRecommendViews(infos);
 				if (multipleList != null && multipleList.size() > 0) {
 					mHandler.post(new Runnable() {
 						@Override
@@ -266,17 +267,18 @@ public class LtpFolderSearch extends Activity implements OnClickListener ,ILoadF
 		}).start();
 	}
 	/**
-	 * Toggles between two pages: 0 means the first ten are shown, 1 means entries 10 to the end
-	 * are shown. With 20 entries, one refresh shows 10..20 and the next goes back to 0..10.
+	 * Toggles between two pages: 0 means the first ten are shown, 1 means entries 10 to 20 are
+	 * shown. With 20 entries, one refresh shows 10..20 and the next goes back to 0..10; with ten
+	 * or fewer there is no second page.
 	 */
 	int page =0;
 	public void reflushHotWord() {
-		if (page == 0) {
-			circulation(10,mTitleList.size());
+		if (page == 0 && mTitleList.size() > 10) {
+			circulation(10, Math.min(20, mTitleList.size()));
 			page++;
 		} else if (page == 1) {
 			page = 0;
-			circulation(0, 10);
+			circulation(0, Math.min(10, mTitleList.size()));
 		}
 	}
 	
@@ -322,7 +324,7 @@ public class LtpFolderSearch extends Activity implements OnClickListener ,ILoadF
 				Log.e("launcher_debug", "list ====== " + data.size());
 				// Same first page of ten as the cache path; this listener updates the views
 				// directly, with no post to mHandler.
-				List<AppDetailInfo> list2 = mTitleList.subList(0,10);
+				List<AppDetailInfo> list2 = mTitleList.subList(0, Math.min(10, mTitleList.size()));
 				ArrayList<MultipleContents> multipleList = getHotRecommendViews(list2);
 				updateHotRecommendViews(list2, multipleList);
 			}

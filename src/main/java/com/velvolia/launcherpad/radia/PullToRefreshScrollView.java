@@ -185,9 +185,10 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView>
 					+ mFolderNetPanel.getChildCount() + "--title = " + mFolderInfo.title);
 			mNetPanelCanVisible = true;
 			// count is read after addAll, so it already includes this response. It becomes the
-			// next request's start offset in addNetDispatchApps.
+			// next request's start offset in addNetDispatchApps; it equals the response's size
+			// for the first page.
 			int count = mAllDispatchList.size();
-			if (count == 0 && list.size() == 4) {
+			if (count == list.size() && list.size() == 4) {
 				// first dispatch apps list cache
 				mFirstDispatchCache = list;
 				setRefreshEnable(true);
@@ -328,6 +329,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView>
 		}
 		int classificationFolderId = mFolderInfo.classificationFolderId;
 		final int count = mFolderInfo.getRequestStart();
+		isRequestingDispatch = true;
 		if (classificationFolderId == -1 && classifyIdFromDb == -1
 				&& mFolderInfo.title != null) {
 			mFolderAppHelper.search(mFolderInfo.title.toString(), count,

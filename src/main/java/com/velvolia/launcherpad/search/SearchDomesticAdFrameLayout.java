@@ -425,8 +425,8 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 		HotSizesHelper.getInstances(getContext()).getHotSits(new HotSizesHelper.OnHotSizesLoadSuccess() {
 			@Override
 			public void onSuccess(HotSizes mHotSizes) {
-				mHandler.sendEmptyMessage(FRESHLOADDING);
 				mHotSize = mHotSizes;
+				mHandler.sendEmptyMessage(FRESHLOADDING);
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -603,12 +603,13 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 	 * 刷新热推荐词
 	 */
 	public void refreshHotVab() {
-		mHandler.sendEmptyMessage(FRESHLOADDING);
 		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
 				mHotWorldsMultiple = changedFloatHotWord(true);
+				// checked once the words are read again
+				mHandler.sendEmptyMessage(FRESHLOADDING);
 				if (multipleTextView != null) {
 					multipleTextView.removeAllViews();
 					multipleTextView.setTextViews(mHotWorldsMultiple);

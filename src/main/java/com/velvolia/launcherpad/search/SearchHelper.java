@@ -8,6 +8,7 @@ import com.velvolia.launcherpad.search.http.HotSizesHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -23,7 +24,8 @@ public class SearchHelper {
 	private static SearchHelper sInstance;
 
 	private volatile List<HotwordEntity> mHotWords;
-	private List<OnRequestHotWordFinishListener> mListeners = new CopyOnWriteArrayList<OnRequestHotWordFinishListener>();
+	// Held weakly, so a page whose screen is gone is not kept by this singleton.
+	private List<WeakReference<OnRequestHotWordFinishListener>> mListeners = new CopyOnWriteArrayList<WeakReference<OnRequestHotWordFinishListener>>();
 
 	public interface OnRequestHotWordFinishListener {
 		void onRequestHotwordFinish();
@@ -56,8 +58,13 @@ public class SearchHelper {
 				} catch (Exception e) {
 					XLog.e(XLog.getTag(), "hot words request failed: " + e);
 				}
-				for (OnRequestHotWordFinishListener listener : mListeners) {
-					listener.onRequestHotwordFinish();
+				for (WeakReference<OnRequestHotWordFinishListener> reference : mListeners) {
+					OnRequestHotWordFinishListener listener = reference.get();
+					if (listener != null) {
+						listener.onRequestHotwordFinish();
+					} else {
+						mListeners.remove(reference);
+					}
 				}
 			}
 		}.start();
@@ -68,6 +75,6 @@ public class SearchHelper {
 	}
 
 	public void addOnRequestHotWordFinishListener(OnRequestHotWordFinishListener listener) {
-		mListeners.add(listener);
+		mListeners.add(new WeakReference<OnRequestHotWordFinishListener>(listener));
 	}
 }

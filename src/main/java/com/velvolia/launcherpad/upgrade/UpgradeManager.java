@@ -133,7 +133,7 @@ public class UpgradeManager {
             int versionCode = getVersion();
             try {
                 UpdataInfo info;
-                StringBuffer str = new StringBuffer("http://www.upgrade-server.example:8080/ltp/upload/upgraderequest/" + mContext.getString(R.string.upgrade_xml));
+                StringBuffer str = new StringBuffer("https://www.upgrade-server.example:8080/ltp/upload/upgraderequest/" + mContext.getString(R.string.upgrade_xml));
                 String packageName = mContext.getPackageName();
                 String channelId = Tools.getMetaDataString(mContext, "UPGRAE_CHANNELID");
                 if (!StringUtils.isEmpty(packageName) && !StringUtils.isEmpty(channelId)) {
@@ -185,7 +185,7 @@ public class UpgradeManager {
             int versionCode = getVersion();
             try {
                 UpdataInfo info;
-                StringBuffer str = new StringBuffer("http://www.upgrade-server.example:8080/ltp/upload/upgraderequest/" + mContext.getString(R.string.upgrade_xml));
+                StringBuffer str = new StringBuffer("https://www.upgrade-server.example:8080/ltp/upload/upgraderequest/" + mContext.getString(R.string.upgrade_xml));
                 String packageName = mContext.getPackageName();
                 String channelId = Tools.getMetaDataString(mContext, "UPGRAE_CHANNELID");
                 if (!StringUtils.isEmpty(packageName) && !StringUtils.isEmpty(channelId)) {
@@ -232,14 +232,20 @@ public class UpgradeManager {
     public UpdataInfo getUpdataInfo(String urlPath) {
         Log.d(TAG, "urlPath:" + urlPath);
         UpdataInfo info = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlPath);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10000);
             conn.setRequestMethod("GET");
             InputStream is = conn.getInputStream();
             info = UpdataInfoParser.getUpdataInfo(is);
+            is.close();
         } catch (Exception e) {
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return info;
     }
@@ -271,30 +277,33 @@ public class UpgradeManager {
             InputStream is = conn.getInputStream();
             File file = new File(filepath);
             FileOutputStream fos = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int len;
-            int process = 0;
-            while ((len = is.read(buffer)) != -1) {
-                if (!mDownLoad) {
-                    break;
+            try {
+                byte[] buffer = new byte[1024];
+                int len;
+                int process = 0;
+                while ((len = is.read(buffer)) != -1) {
+                    if (!mDownLoad) {
+                        break;
+                    }
+                    fos.write(buffer, 0, len);
+                    process += len;
+                    if (upgradeProgressBar != null) {
+                        upgradeProgressBar.setProgress(process / 1024);
+                    }
+                    // Unknown or sub-kilobyte length gives no percentage
+                    mCount = max > 0 ? ((process / 1024 * 100) / max) : 0;
+                    sDownLoading = true;
+                    Thread.sleep(5);
+                    mHandler.sendEmptyMessage(4);
                 }
-                fos.write(buffer, 0, len);
-                process += len;
-                if (upgradeProgressBar != null) {
-                    upgradeProgressBar.setProgress(process / 1024);
-                }
-                // Unknown or sub-kilobyte length gives no percentage
-                mCount = max > 0 ? ((process / 1024 * 100) / max) : 0;
-                sDownLoading = true;
-                Thread.sleep(5);
-                mHandler.sendEmptyMessage(4);
-            }
-            Launcher.sInstall = true;
-            sDownLoading = false;
+                Launcher.sInstall = true;
+                sDownLoading = false;
 
-            fos.flush();
-            fos.close();
-            is.close();
+                fos.flush();
+            } finally {
+                fos.close();
+                is.close();
+            }
             return file;
         } else {
             Launcher.sInstall = true;
@@ -353,6 +362,7 @@ public class UpgradeManager {
                             DownLoadFileThreadTask task = new DownLoadFileThreadTask(info.getApkurl(), file.getAbsolutePath(), upgradeProgressBar, mDownLoadDialog);
                             initNotification();
                             showNotification();
+                            mDownLoad = true;
                             new Thread(task).start();
                         }
                     } else {
@@ -387,7 +397,7 @@ public class UpgradeManager {
                 if (mDownLoadDialog != null && mDownLoadDialog.isShowing()) {
                     mDownLoadDialog.dismiss();
                 }
-                if (mDownLoad) {
+                if (mDownLoad && file != null) {
                     collapseStatusBar(mContext);
                     install(file);
                 }

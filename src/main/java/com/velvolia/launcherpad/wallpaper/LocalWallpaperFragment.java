@@ -130,20 +130,25 @@ public class LocalWallpaperFragment extends Fragment implements AdapterView.OnIt
             }
         });
 
-        getWallpapers();
+        // A view made again for this fragment shows the lists it already has.
+        if (mWallpaperAdapter == null) {
+            getWallpapers();
+        } else {
+            mGridView.setAdapter(mWallpaperAdapter);
+        }
         return contentView;
     }
 
     /**
      * Reads the database on a worker thread. Rows whose file no longer exists are deleted from the
-     * database and skipped. The adapter is created on the main thread after the first page of up
-     * to 6 is filled.
+     * database and skipped. The lists are filled, with a first page of up to 6, and the adapter is
+     * created on the main thread, where downloads and pulls change the lists too.
      */
     public void getWallpapers() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<WallpaperBean> list = WallpaperDbManager.getInstance(mContext).getWallpaperBeans();
+                final ArrayList<WallpaperBean> list = WallpaperDbManager.getInstance(mContext).getWallpaperBeans();
                 ArrayList<WallpaperBean> temp = new ArrayList<>();
                 for (WallpaperBean bean : list) {
                     String path = bean.getWallpaperPath();
@@ -156,17 +161,16 @@ public class LocalWallpaperFragment extends Fragment implements AdapterView.OnIt
                 WallpaperDbManager.getInstance(mContext).deleteData(temp);
                 list.removeAll(temp);
 
-                mWallpaperBeans.addAll(list);
-                if (mWallpaperBeans.size() >= 6) {
-                    mCurrentWallpaperBeans.addAll(mWallpaperBeans.subList(0, 6));
-                } else {
-                    mCurrentWallpaperBeans.addAll(mWallpaperBeans);
-                }
-
                 XLog.e(XLog.getTag(), "wallpaper list= " + list.size());
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        mWallpaperBeans.addAll(list);
+                        if (mWallpaperBeans.size() >= 6) {
+                            mCurrentWallpaperBeans.addAll(mWallpaperBeans.subList(0, 6));
+                        } else {
+                            mCurrentWallpaperBeans.addAll(mWallpaperBeans);
+                        }
                         mWallpaperAdapter = new WallpaperAdapter(mContext, mCurrentWallpaperBeans, mBitmapUtils, mDisplayConfig);
                         mGridView.setAdapter(mWallpaperAdapter);
                     }

@@ -101,7 +101,9 @@ public class OnLineWallpaperFragment extends Fragment implements AdapterView.OnI
             }
         });
 
-        mList = new ArrayList<WallpaperBean>();
+        // A new view starts again from the first page, in the list the adapter already shows.
+        mList.clear();
+        mPageNum = 0;
 
         mGridView.setOnItemClickListener(this);
         mGridView.setRefreshing(false);

@@ -67,8 +67,9 @@ public class WallpaperAdapter extends BaseAdapter {
         WallpaperBean wallpaper = mList.get(position);
 
         // The type decides where the image comes from: 0 is a resource id, 1 is a thumbnail URL,
-        // and 2 is a local file path. Any other value leaves the image untouched.
+        // and 2 is a local file path. Any other value, or no id or path, leaves the cell empty.
         int type = wallpaper.getType();
+        mHolder.mImageView.setImageDrawable(null);
 
         switch (type) {
         case 0: // resource id

@@ -326,14 +326,16 @@ public class WallpaperDetailActivity extends Activity implements View.OnClickLis
 
     private void setWallpaper() {
         regenerateInputStream();
-        // An IOException from setStream skips both the broadcast and finish, so the screen stays
-        // open and the button can be pressed again.
+        // No stream, or an IOException from setStream, skips both the broadcast and finish, so the
+        // screen stays open and the button can be pressed again.
         try {
             WallpaperManager wpm = WallpaperManager.getInstance(this);
             if (mInStream != null) {
                 wpm.setStream(mInStream);
+                closeSilently(mInStream);
             } else {
                 XLog.e(XLog.getTag(), "wallpaper mInStream is null");
+                return;
             }
             // 广播通知壁纸已设置
             this.sendBroadcast(new Intent().setAction("com.velvolia.launcherpad.wallpaper_set_success"));

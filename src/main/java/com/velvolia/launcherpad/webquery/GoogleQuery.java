@@ -46,10 +46,11 @@ class GoogleQuery extends BasicQueryEngine implements QueryProxy {
                             + URLEncoder.encode(sQueryKey, "UTF-8"));
             } catch (Exception e) {
                 e.printStackTrace();
-                // On failure the offset goes back to 0. The error is posted only if a request
-                // object had already been created.
+                // On failure the offset goes back to 0 and the state to idle, so the next
+                // queryStart is accepted.
                 sQuerySize = 0;
-                if (sHttpUriRequest != null) {
+                sQueryState = QUERY_IDLE;
+                if (mOnQueryResultListener != null) {
                     sMainHandler.post(new OnErrorRunnable(sQueryState));
                 }
             }

@@ -132,6 +132,24 @@ public class LtpFolderSearchTest {
 	}
 
 	@Test
+	public void aShortHotWordListShowsWholeAndHasNoSecondPage() throws Exception {
+		StringBuilder apps = new StringBuilder();
+		for (String title : new String[] {"Radio", "Chess", "Mail"}) {
+			apps.append(apps.length() == 0 ? "" : ",").append("{\"package\":\"com.example.").append(title.toLowerCase())
+					.append("\",\"title\":\"").append(title).append("\",\"icon\":\"\",\"description\":\"\"}");
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences(LtpFolderSearch.CAHCE_NAME, Context.MODE_PRIVATE).edit()
+				.putString("data", "{\"apps\":[" + apps + "]}").putLong("time", System.currentTimeMillis()).commit();
+		final LtpFolderSearch activity = Robolectric.buildActivity(LtpFolderSearch.class).setup().get();
+		waitFor(() -> chips(activity).equals(Arrays.asList("Radio", "Chess", "Mail")));
+		activity.findViewById(R.id.hot_word_reflush).performClick();
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Radio", "Chess", "Mail"), chips(activity));
+		assertEquals(0, mServer.hotAppRequests);
+	}
+
+	@Test
 	public void searchByExtraIconAndKeyboardListsTheMatchingApps() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LtpFolderSearch.class)
 				.putExtra("search", "note");

@@ -21,6 +21,7 @@ import com.velvolia.ad.sdk.AdNetworkServer;
 import com.velvolia.ad.sdk.Await;
 import com.velvolia.ad.sdk.activity.SearchAdActivity;
 import com.velvolia.launcherpad.classification.StatServer;
+import com.velvolia.launcherpad.search.http.HotSizesHelper;
 import com.velvolia.launcherpad3.R;
 
 import org.junit.After;
@@ -29,10 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchDomesticAdFrameLayoutTest {
@@ -42,6 +47,8 @@ public class SearchDomesticAdFrameLayoutTest {
     private StatServer mStat;
     private Activity mActivity;
     private SearchDomesticAdFrameLayout mPage;
+    private final CountDownLatch mWordsFailed = new CountDownLatch(1);
+    private final SearchHelper.OnRequestHotWordFinishListener mWordsListener = mWordsFailed::countDown;
 
     @Before
     public void setUp() throws Exception {
@@ -125,6 +132,37 @@ public class SearchDomesticAdFrameLayoutTest {
         assertEquals(View.VISIBLE, view(R.id.rl).getVisibility());
         assertEquals(View.GONE, view(R.id.search_china_show).getVisibility());
         assertEquals(10, ((ViewGroup) view(R.id.hotrecommendview_cn)).getChildCount());
+    }
+
+    @Test
+    public void loadingEndsWhenTheHotWordsComeAfterTheHotSites() throws Exception {
+        Field helper = SearchHelper.class.getDeclaredField("sInstance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        SearchHelper.getInstance(mActivity).addOnRequestHotWordFinishListener(mWordsListener);
+        HotSizesHelper.isUpdate = false;
+        mSearch.stop();
+        open(Locale.CHINA);
+        Await.until(() -> HotSizesHelper.isUpdate && mWordsFailed.getCount() == 0);
+        mSearch = new SearchServer();
+        mPage.refreshNetworData();
+        final ViewGroup sites = view(R.id.search_hotsizes);
+        Await.until(() -> sites.getChildCount() == 10);
+        assertEquals(View.VISIBLE, view(R.id.lodding).getVisibility());
+        SearchHelper.getInstance(mActivity).init();
+        Await.until(() -> view(R.id.lodding).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aClosedPageIsNotKeptByTheHelpers() throws Exception {
+        Locale.setDefault(Locale.US);
+        WeakReference<View> closed = new WeakReference<View>(
+                new SearchDomesticAdFrameLayout(RuntimeEnvironment.getApplication()));
+        // the page's requests end meanwhile
+        Await.until(() -> {
+            System.gc();
+            return closed.get() == null;
+        });
     }
 
     @Test

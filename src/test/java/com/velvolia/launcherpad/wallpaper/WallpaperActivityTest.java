@@ -13,6 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -102,6 +104,37 @@ public class WallpaperActivityTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y - 300, 0));
+    }
+
+    @Test
+    public void pageViewsMadeAgainShowTheirWallpapersOnce() {
+        WallpaperActivity activity = openPicker();
+        WallpaperPullToRefreshGridView view = activity.findViewById(R.id.wallpaper_gridview);
+        await(() -> view.getRefreshableView().getCount() == 8);
+        view.getRefreshableView().setSelection(7);
+        drag(view);
+        await(() -> view.getRefreshableView().getCount() == 12 && !view.isRefreshing());
+        activity.findViewById(R.id.tv_local).performClick();
+        await(() -> localGrid(activity).getCount() == 1);
+
+        makeViewAgain(activity, 0);
+        makeViewAgain(activity, 1);
+        await(() -> onlineGrid(activity).getCount() == 8 && localGrid(activity).getCount() == 1);
+        assertTrue(((WallpaperBean) onlineGrid(activity).getItemAtPosition(0)).getBigWallpaperUrl().endsWith("/w01.png"));
+    }
+
+    private static GridView localGrid(WallpaperActivity activity) {
+        return ((WallpaperPullToRefreshGridView) activity.findViewById(R.id.gv_wallpaper)).getRefreshableView();
+    }
+
+    /** Detaches and attaches the page's fragment, which keeps the fragment and makes its view again. */
+    private static void makeViewAgain(WallpaperActivity activity, int page) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag("android:switcher:" + R.id.wallpaper_ViewPager + ":" + page);
+        fm.beginTransaction().detach(fragment).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(fragment).commit();
+        fm.executePendingTransactions();
     }
 
     @Test

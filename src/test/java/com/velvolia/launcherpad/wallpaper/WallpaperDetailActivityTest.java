@@ -122,6 +122,17 @@ public class WallpaperDetailActivityTest {
     }
 
     @Test
+    public void aFileThatCannotBeReadLeavesTheScreenOpen() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, WallpaperDetailActivity.class).putExtra("isLocalWallpaper", true)
+                .putExtra("wallpaper_path", new File(app.getCacheDir(), "missing.png").getPath());
+        WallpaperDetailActivity detail = Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup().get();
+        detail.findViewById(R.id.setwallpaper).performClick();
+        assertFalse(detail.isFinishing());
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+    }
+
+    @Test
     public void recordedDownloadIsReusedAndUnrecordedFileDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String url = "http://wallpaper.example:29090/xwallpaper/big/w02.png";

@@ -61,6 +61,11 @@ public class GoogleQueryTest {
 
             query.queryStart("");
             assertEquals(Arrays.asList(": error " + OnQueryResultListener.CONNECT_ERROR), await(query, 1));
+            // a null key is an error too, and the next query runs
+            query.queryStart(null);
+            assertEquals(Arrays.asList("null: error " + OnQueryResultListener.CONNECT_ERROR), await(query, 1));
+            query.queryStart("android", 8);
+            assertEquals(2, await(query, 2).size());
             query.close();
         } finally {
             server.stop();

@@ -7,6 +7,7 @@ import com.velvolia.launcherpad.search.bean.HotSizesZone;
 
 import org.json.JSONObject;
 
+import java.lang.ref.WeakReference;
 import java.util.Locale;
 
 /**
@@ -23,7 +24,8 @@ public class HotSizesZoneHelper {
 
 	private static HotSizesZoneHelper sInstance;
 
-	private OnHotSizesZonesRequestSeccuss mListener;
+	// Held weakly, so a page whose screen is gone is not kept by this singleton.
+	private WeakReference<OnHotSizesZonesRequestSeccuss> mListener;
 
 	public interface OnHotSizesZonesRequestSeccuss {
 		void onRequestHotSizesZonesSeccuss(HotSizesZone mHotSizesZone);
@@ -39,14 +41,14 @@ public class HotSizesZoneHelper {
 	}
 
 	public void setOnHotSizesZoneRequestListener(OnHotSizesZonesRequestSeccuss listener) {
-		mListener = listener;
+		mListener = new WeakReference<OnHotSizesZonesRequestSeccuss>(listener);
 	}
 
 	/**
 	 * The listener set before hears on a worker thread; a failure passes -1.
 	 */
 	public void getHotSizesZone() {
-		final OnHotSizesZonesRequestSeccuss listener = mListener;
+		final OnHotSizesZonesRequestSeccuss listener = mListener.get();
 		new Thread() {
 			@Override
 			public void run() {

@@ -86,17 +86,22 @@ public class HttpUtilTest {
         mHttp.uploadMethod(mContext, mBase + "/upload", file.getPath(), "txt", new Callback());
         assertEquals(Arrays.asList("GET /get?a=1 ", "POST /post a=1", "7: GET /flag ",
                 "POST /json " + URLEncoder.encode("{\"k\":\"v\"}", "UTF-8"), "POST /form a=1&b=2",
-                "GET /form?a=1&b=2 ", "POST /upload file content\n"), await(7));
+                "GET /form?a=1&b=2 ", "POST /upload --========7d4a6d158c9\nContent-Disposition: form-data; name=\"file\"; filename=\""
+                + file.getName() + "\"\nContent-Type: application/octet-stream\n\nfile content\n--========7d4a6d158c9--\n"),
+                await(7));
     }
 
     @Test
     public void failuresGiveTheirErrorCodes() throws Exception {
+        mHttp.cancelRequest(mBase + "/never-asked");
         mHttp.request(mContext, "http://unknown-host.example/", null, null, HttpUtil.METHOD_GET, new Callback());
         mHttp.httpClientNVPairRequest(mContext, mBase + "/missing", HttpUtil.METHOD_GET, null, new Callback());
+        mHttp.request(mContext, mBase + "/missing", null, null, HttpUtil.METHOD_GET, new Callback());
         mHttp.requestWithFlag(mContext, mBase + "/slow", null, null, HttpUtil.METHOD_GET, 3, new Callback());
         mHttp.request(mContext, mBase + "/slow", null, null, HttpUtil.METHOD_GET, new Callback());
         assertEquals(Arrays.asList("error " + HttpUtil.ERROR_CODE_UNKOWN_HOST, "error " + HttpUtil.ERROR_CODE_NETWORK,
-                "3: error " + HttpUtil.ERROR_CODE_TIMEOUT, "error " + HttpUtil.ERROR_CODE_TIMEOUT), await(4));
+                "error " + HttpUtil.ERROR_CODE_NETWORK, "3: error " + HttpUtil.ERROR_CODE_TIMEOUT,
+                "error " + HttpUtil.ERROR_CODE_TIMEOUT), await(5));
     }
 
     private List<String> await(int count) throws InterruptedException {

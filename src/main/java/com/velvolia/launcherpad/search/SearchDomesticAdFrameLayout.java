@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -43,8 +45,6 @@ import com.velvolia.launcherpad.util.FileUtil;
 import com.velvolia.launcherpad.util.StringUtils;
 import com.velvolia.launcherpad.util.Tools;
 import com.velvolia.launcherpad3.R;
-import com.velvolia.support.library.PagerAdapter;
-import com.velvolia.support.library.ViewPager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;

@@ -361,7 +361,6 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 		multipleTextView = (MultipleTextView) mHotvab.findViewById(R.id.hotrecommendview_cn);
 		multipleTextView.setFixedHeight(true);
 		multipleTextView.setOnMultipleTVItemClickListener(this);
-		multipleTextView.setFixedHeight(true);
 		multipleTextView.setTextViews(mHotWorldsMultiple);
 		mSearchRepeat = (Button) mHotvab.findViewById(R.id.search_repeat_Bt);
 		mSearchRepeat.setOnTouchListener(mSearchRepeatListener);
@@ -424,8 +423,8 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 	private void getHotSizes() {
 		HotSizesHelper.getInstances(getContext()).getHotSits(new HotSizesHelper.OnHotSizesLoadSuccess() {
 			@Override
-			public void onSuccess(HotSizes mHotSizes) {
-				mHotSize = mHotSizes;
+			public void onSuccess(HotSizes hotSizes) {
+				mHotSize = hotSizes;
 				mHandler.sendEmptyMessage(FRESHLOADDING);
 				mHandler.post(new Runnable() {
 					@Override
@@ -444,19 +443,19 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 	}
 
 	/**
-	 * Draws at most lineconunt entries when that is positive and smaller than the list. Otherwise
-	 * it draws the whole list, capped by the break below. For example, lineconunt 10 with 25
-	 * entries draws 10, with 6 entries draws 6, and lineconunt 0 draws at most 11.
+	 * Draws at most maxCount entries when that is positive and smaller than the list. Otherwise
+	 * it draws the whole list, capped by the break below. For example, maxCount 10 with 25
+	 * entries draws 10, with 6 entries draws 6, and maxCount 0 draws at most 11.
 	 */
-	private void updateHotSizesView(final HotSizes hotSize, final GridLayout mGridLayout,final int lineconunt) {
+	private void updateHotSizesView(final HotSizes hotSize, final GridLayout gridLayout,final int maxCount) {
 
 		if (hotSize != null && hotSize.getData() != null) {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					int linecount = hotSize.getData().size();
-					if (lineconunt > 0 && lineconunt < hotSize.getData().size()) {
-						linecount = lineconunt;
+					if (maxCount > 0 && maxCount < hotSize.getData().size()) {
+						linecount = maxCount;
 					}
 					if (mHotsizesTile != null) {
 						mHotsizesTile.setText(hotSize.getType());
@@ -475,7 +474,6 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 
 								Data addData = (Data) v.getTag();
 								MobclickAgent.onEvent(mContext, "hotsize_click");
-								mHotSize.getData();
 								String name="";
 								// With UTF-8 the exception does not occur in practice; if it did,
 								// the event would be logged with an empty name.
@@ -496,26 +494,26 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 							}
 						});
 
-						ImageView mHotSizesIcon = (ImageView) hotSizesView
+						ImageView iconView = (ImageView) hotSizesView
 								.findViewById(R.id.search_app_icon);
-						mHotSizesIcon.setImageDrawable(Utilities.getDispatchDefualtIcon(getContext()));
+						iconView.setImageDrawable(Utilities.getDispatchDefualtIcon(getContext()));
 
-						TextView mHotSitesText = (TextView) hotSizesView
+						TextView nameText = (TextView) hotSizesView
 								.findViewById(R.id.search_hotSizes_text);
-						mHotSitesText.setText(data.getName());
+						nameText.setText(data.getName());
 
 						// A non-empty color must be a string Color.parseColor accepts, such as
 						// "#RRGGBB", or it throws. An empty color falls back to grey.
-						mHotSitesText
+						nameText
 								.setTextColor(TextUtils.isEmpty(data.getColor()) ?
 										Color.parseColor("#606060") :
 										Color.parseColor(data.getColor()));
 						String url = data.getImg();
 
-						ImageDownloader.getInstance(mContext).loadBitmap(url, cache_dir + url, -1, -1, mHotSizesIcon);
+						ImageDownloader.getInstance(mContext).loadBitmap(url, cache_dir + url, -1, -1, iconView);
 
-						mGridLayout.addView(hotSizesView);
-						// With a positive lineconunt of 10 or less this never triggers; it only
+						gridLayout.addView(hotSizesView);
+						// With a positive maxCount of 10 or less this never triggers; it only
 						// caps a full list.
 						if(i>=10){
 							break;
@@ -674,37 +672,36 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 
 	public void openBrowser(String url) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
-		Uri contenturl = Uri.parse(url);
-		intent.setData(contenturl);
+		intent.setAction(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(url));
 		getContext().startActivity(intent);
 	}
 
 	/**
 	 * 更新热点数据
 	 *
-	 * @param mHotSizesZone
+	 * @param hotSizesZone
 	 * @param gridLayout
 	 */
-	public void updateHotZonesView(final HotSizesZone mHotSizesZone, final GridLayout gridLayout, int lineconunt) {
-		if (mHotSizesZone != null && mHotSizesZone.getData() != null) {
-			int lineCount = mHotSizesZone.getData().size();
-			if (lineconunt > 0 && lineconunt < mHotSizesZone.getData().size()) {
-				lineCount = lineconunt;
+	public void updateHotZonesView(final HotSizesZone hotSizesZone, final GridLayout gridLayout, int maxCount) {
+		if (hotSizesZone != null && hotSizesZone.getData() != null) {
+			int lineCount = hotSizesZone.getData().size();
+			if (maxCount > 0 && maxCount < hotSizesZone.getData().size()) {
+				lineCount = maxCount;
 			}
 			if (mHotsizeZoneTitle != null) {
-				mHotsizeZoneTitle.setText(TextUtils.isEmpty(mHotSizesZone.getType()) ?
-						getResources().getString(R.string.search_siteszone) : mHotSizesZone.getType());
+				mHotsizeZoneTitle.setText(TextUtils.isEmpty(hotSizesZone.getType()) ?
+						getResources().getString(R.string.search_siteszone) : hotSizesZone.getType());
 			}
 			for (int i = 0; i < lineCount; i++) {
 				// 颜色
-				String color = mHotSizesZone.getData().get(i).getColor();
+				String color = hotSizesZone.getData().get(i).getColor();
 				View hotSizesView = View.inflate(getContext(), R.layout.search_apprecommet_item, null);
-				ImageView mHotSizesIcon = (ImageView) hotSizesView
+				ImageView iconView = (ImageView) hotSizesView
 						.findViewById(R.id.search_app_icon);
-				TextView mHotSitesText = (TextView) hotSizesView
+				TextView nameText = (TextView) hotSizesView
 						.findViewById(R.id.search_hotSizes_text);
-				hotSizesView.setTag(mHotSizesZone.getData().get(i));
+				hotSizesView.setTag(hotSizesZone.getData().get(i));
 				hotSizesView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -727,13 +724,13 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 						}
 					}
 				});
-				mHotSitesText.setText(mHotSizesZone.getData().get(i).getName());
-				mHotSitesText
+				nameText.setText(hotSizesZone.getData().get(i).getName());
+				nameText
 						.setTextColor(TextUtils.isEmpty(color) ?
 								Color.parseColor("#606060") :
 								Color.parseColor(color));
-				String url = mHotSizesZone.getData().get(i).getImg();
-				ImageDownloader.getInstance(getContext()).loadBitmap(url, cache_dir + url, -1, -1, mHotSizesIcon);
+				String url = hotSizesZone.getData().get(i).getImg();
+				ImageDownloader.getInstance(getContext()).loadBitmap(url, cache_dir + url, -1, -1, iconView);
 				gridLayout.addView(hotSizesView);
 
 			}
@@ -791,13 +788,13 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 	}
 
 	@Override
-	public void onRequestHotSizesZonesSeccuss(final HotSizesZone mHotSizesZone) {
+	public void onRequestHotSizesZonesSeccuss(final HotSizesZone hotSizesZone) {
 		// mHotSizesZones is set to an empty object first, so it is non-null even when the result
 		// is null. After that, getNetWorkStateen() requests again only when
 		// HotSizesZoneHelper.isUpdate is set.
 		mHotSizesZones = new HotSizesZone();
-		if (mHotSizesZone != null) {
-			mHotSizesZones = mHotSizesZone;
+		if (hotSizesZone != null) {
+			mHotSizesZones = hotSizesZone;
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -825,8 +822,8 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 	class MySearchMainAdapter extends PagerAdapter {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -835,8 +832,8 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 		}
 
 		@Override
-		public void destroyItem(View view, int arg1, Object arg2) {
-			((ViewPager) view).removeView(mVpView.get(arg1));
+		public void destroyItem(View view, int position, Object object) {
+			((ViewPager) view).removeView(mVpView.get(position));
 		}
 
 		@Override
@@ -849,7 +846,7 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = true;
+		boolean handled = true;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				// Back closes an open expansion panel and consumes the key; otherwise normal
@@ -857,14 +854,14 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 				if (mSearchmainexpansion != null && mSearchmainexpansion.getVisibility() == View.VISIBLE) {
 					mSearchmainexpansion.setVisibility(View.GONE);
 				} else {
-					b = super.onKeyDown(keyCode, event);
+					handled = super.onKeyDown(keyCode, event);
 				}
 				break;
 
 			default:
-				b = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 
 	}
 
@@ -892,20 +889,20 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 
 	}
 
-	public void startRotateAnimation(View views) {
+	public void startRotateAnimation(View view) {
 
 		// Three full turns (1080 degrees) in 200 ms around the view's center. The view returns to
 		// its start angle afterwards.
-		RotateAnimation mRotateAnimation = new RotateAnimation(0,
+		RotateAnimation rotateAnimation = new RotateAnimation(0,
 				360 * 3,
 				Animation.RELATIVE_TO_SELF,
 				0.5f,
 				Animation.RELATIVE_TO_SELF,
 				0.5f);
-		mRotateAnimation.setFillAfter(false);
-		mRotateAnimation.setDuration(200);
-		views.startAnimation(mRotateAnimation);
-		mRotateAnimation.start();
+		rotateAnimation.setFillAfter(false);
+		rotateAnimation.setDuration(200);
+		view.startAnimation(rotateAnimation);
+		rotateAnimation.start();
 	}
 
 	/**

@@ -34,7 +34,7 @@ class GoogleQuery extends BasicQueryEngine implements QueryProxy {
     private final static String searchParam = "&rsz=large&v=1.0&q=";
 
     private static String sQueryKey;
-    private static int sQuerySize;
+    private static int sQueryOffset;
     private static int sQueryState;
 
     private Runnable mQueryRunnable = new Runnable() {
@@ -42,13 +42,13 @@ class GoogleQuery extends BasicQueryEngine implements QueryProxy {
         @Override
         public void run() {
             try {
-                queryImpl(searchUrl + searchNum + sQuerySize + searchParam
+                queryImpl(searchUrl + searchNum + sQueryOffset + searchParam
                             + URLEncoder.encode(sQueryKey, "UTF-8"));
             } catch (Exception e) {
                 e.printStackTrace();
                 // On failure the offset goes back to 0 and the state to idle, so the next
                 // queryStart is accepted.
-                sQuerySize = 0;
+                sQueryOffset = 0;
                 sQueryState = QUERY_IDLE;
                 if (mOnQueryResultListener != null) {
                     sMainHandler.post(new OnErrorRunnable(sQueryState));
@@ -89,9 +89,9 @@ class GoogleQuery extends BasicQueryEngine implements QueryProxy {
 
     private void queryImpl(String url) {
 
-        InputStream inStrem = getConnInputStream(url);
+        InputStream inStream = getConnInputStream(url);
         String response = null;
-        if (inStrem == null) {
+        if (inStream == null) {
             Log.e(TAG, "queryImpl getConnInputStream return null.");
             // Every path through queryImpl sets the state back to idle, so the next queryStart is
             // accepted.
@@ -101,8 +101,8 @@ class GoogleQuery extends BasicQueryEngine implements QueryProxy {
             }
         } else {
             try {
-                response = inputStreamToString(inStrem);
-                inStrem.close();
+                response = inputStreamToString(inStream);
+                inStream.close();
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray queryResults = jsonObject.getJSONObject("responseData")
                             .getJSONArray("results");
@@ -140,8 +140,8 @@ class GoogleQuery extends BasicQueryEngine implements QueryProxy {
     public void queryStart(String queryKey, int queryIndex) {
         // A call made while a query is running is dropped with a warning, not queued.
         if (sQueryState != QUERY_RUNING) {
-            this.sQueryKey = queryKey;
-            this.sQuerySize = queryIndex;
+            sQueryKey = queryKey;
+            sQueryOffset = queryIndex;
             sQueryState = QUERY_RUNING;
             sWorker.post(mQueryRunnable);
         } else {
@@ -158,7 +158,7 @@ class GoogleQuery extends BasicQueryEngine implements QueryProxy {
      * succeeds.
      */
     public void queryStop() {
-        sQuerySize = 0;
+        sQueryOffset = 0;
         sHttpUriRequest.abort();
     }
 

@@ -12,7 +12,7 @@ public class QueryFactory {
     public static QueryProxy getInstance(String key) {
         QueryProxy proxy = null;
         try {
-            Class<?> c = (Class<?>) Class.forName(sPackageName + "." + key + "Query");
+            Class<?> c = Class.forName(sPackageName + "." + key + "Query");
             proxy = (QueryProxy) c.newInstance();
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,6 +22,7 @@ import com.velvolia.ad.sdk.Await;
 import com.velvolia.ad.sdk.activity.SearchAdActivity;
 import com.velvolia.launcherpad.classification.StatServer;
 import com.velvolia.launcherpad.search.http.HotSizesHelper;
+import com.velvolia.launcherpad.search.http.HotSizesZoneHelper;
 import com.velvolia.launcherpad3.R;
 
 import org.junit.After;
@@ -241,11 +242,11 @@ public class SearchDomesticAdFrameLayoutTest {
     public void failedRequestsAreAskedAgainOnTheNextCheck() throws Exception {
         mSearch.stop();
         // the flags are static: an earlier page may have left them set
-        com.velvolia.launcherpad.search.http.HotSizesHelper.isUpdate = false;
-        com.velvolia.launcherpad.search.http.HotSizesZoneHelper.isUpdate = false;
+        HotSizesHelper.isUpdate = false;
+        HotSizesZoneHelper.isUpdate = false;
         open(Locale.US);
-        Await.until(() -> com.velvolia.launcherpad.search.http.HotSizesHelper.isUpdate
-                && com.velvolia.launcherpad.search.http.HotSizesZoneHelper.isUpdate);
+        Await.until(() -> HotSizesHelper.isUpdate
+                && HotSizesZoneHelper.isUpdate);
         mSearch = new SearchServer();
         mPage.refreshNetworData();
         final ViewGroup sites = view(R.id.search_hotSizes_foregin);

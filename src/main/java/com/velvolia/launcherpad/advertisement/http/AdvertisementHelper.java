@@ -51,17 +51,17 @@ public class AdvertisementHelper {
     /**
      * commit() writes synchronously, so the caller waits until the value is stored.
      */
-    public void saveStringData(Context con, String key, String temp) {
+    public void saveStringData(Context con, String key, String value) {
         initSharePrefs(con);
         SharedPreferences.Editor editor = mSharedPrefs.edit();
-        editor.putString(key, temp);
+        editor.putString(key, value);
         editor.commit();
     }
 
-    public void saveIntData(Context con, String key, int temp) {
+    public void saveIntData(Context con, String key, int value) {
         initSharePrefs(con);
         SharedPreferences.Editor editor = mSharedPrefs.edit();
-        editor.putInt(key, temp);
+        editor.putInt(key, value);
         editor.commit();
     }
 
@@ -84,7 +84,7 @@ public class AdvertisementHelper {
                     JSONObject jsonObj = new JSONObject(responseData);
                     final int errorCode = jsonObj.getInt("errorCode");
                     Log.e(TAG, "" + errorCode + " ==== " + jsonObj.toString());
-                    bean.setErrorCode(jsonObj.getInt("errorCode"));
+                    bean.setErrorCode(errorCode);
                     bean.setErrorMessage(jsonObj.getString("errorMessage"));
                     // Only errorCode 1 carries the ad fields. Any other code still reaches the
                     // listener, with only the code and message set.
@@ -128,7 +128,7 @@ public class AdvertisementHelper {
         HttpUtil httpUtil = HttpUtil.getInstance();
         Log.d("ad_debug", "url:" + UrlUtil.FINDRECOMMEND_ACTION);
         httpUtil.httpClientRequest(context, UrlUtil.FINDRECOMMEND_ACTION,
-                1, null, advertisementInfoResult);
+                HttpUtil.METHOD_POST, null, advertisementInfoResult);
     }
 
     private AdvertisementBean mShareAdBean = null;
@@ -144,7 +144,7 @@ public class AdvertisementHelper {
     public void commitPersonLotteryInfo(Context context, JSONObject jsonObj, HttpUtil.ResultCallback commitResultCallback) {
         HttpUtil httpUtil = HttpUtil.getInstance();
         httpUtil.httpClientRequest(context, UrlUtil.SAVELOTTERY_ACTION,
-                1, jsonObj, commitResultCallback);
+                HttpUtil.METHOD_POST, jsonObj, commitResultCallback);
     }
 
     /**

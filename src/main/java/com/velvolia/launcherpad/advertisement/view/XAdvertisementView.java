@@ -68,7 +68,7 @@ public class XAdvertisementView extends FrameLayout {
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        fadeInAd();
+                        openAdList();
                     }
                 });
     }
@@ -80,7 +80,7 @@ public class XAdvertisementView extends FrameLayout {
      * The activity is started with the ad id as the "id" extra. The box animation is cleared
      * before the view is removed from the window manager.
      */
-    private void fadeInAd() {
+    private void openAdList() {
         Intent intent = new Intent(mContext, AdListActivity.class);
         intent.putExtra("id", mAdvertisementStatus.getId());
         mContext.startActivity(intent);

@@ -29,7 +29,7 @@ public class HotSizesHelper {
 	private static HotSizesHelper sInstance;
 
 	public interface OnHotSizesLoadSuccess {
-		void onSuccess(HotSizes mHotSizes);
+		void onSuccess(HotSizes hotSizes);
 	}
 
 	public static synchronized HotSizesHelper getInstances(Context context) {

@@ -28,7 +28,7 @@ public class HotSizesZoneHelper {
 	private WeakReference<OnHotSizesZonesRequestSeccuss> mListener;
 
 	public interface OnHotSizesZonesRequestSeccuss {
-		void onRequestHotSizesZonesSeccuss(HotSizesZone mHotSizesZone);
+		void onRequestHotSizesZonesSeccuss(HotSizesZone hotSizesZone);
 
 		void onRequestHotSizesZonesFailue(int failues);
 	}

@@ -125,11 +125,11 @@ public class LtpAdHelp {
 			}
 
 			@Override
-			public void onRequestAdSuccess(List<CampaignEntity> entity) {
-				if (entity.isEmpty()) {
+			public void onRequestAdSuccess(List<CampaignEntity> entities) {
+				if (entities.isEmpty()) {
 					return;
 				}
-				final CampaignEntity campaign = entity.get(0);
+				final CampaignEntity campaign = entities.get(0);
 				View banner = LayoutInflater.from(context).inflate(R.layout.ad_banner, container, false);
 				ImageDownloader.getInstance(context).loadBitmap(campaign.getImageUrl(),
 						context.getCacheDir() + "/ad/" + campaign.getImageUrl().hashCode(), -1, -1,
@@ -163,7 +163,7 @@ public class LtpAdHelp {
 	public interface OnAdRequestListener {
 		void onRequestAdStart(int reqCode);
 
-		void onRequestAdSuccess(List<CampaignEntity> entity);
+		void onRequestAdSuccess(List<CampaignEntity> entities);
 
 		void onRequestAdError(int reqCode, String msg);
 

@@ -31,7 +31,7 @@ import java.util.List;
 
 public class SearchAdActivity extends Activity implements AdapterView.OnItemClickListener {
 
-	private GridView mListViw;
+	private GridView mGridView;
 	private AdAdapter mAdAdapter;
 	private ImageView mSearchHotApp;
 	private ImageView mSearchBack;
@@ -41,24 +41,24 @@ public class SearchAdActivity extends Activity implements AdapterView.OnItemClic
 	private List<CampaignEntity> mEntities;
 	private Handler mHandler;
 
-	LtpAdHelp.OnAdRequestListener mLister = new LtpAdHelp.OnAdRequestListener() {
+	LtpAdHelp.OnAdRequestListener mListener = new LtpAdHelp.OnAdRequestListener() {
 
 		@Override
 		public void onRequestAdStart(int reqCode) {
 		}
 
 		@Override
-		public void onRequestAdSuccess(List<CampaignEntity> entity) {
+		public void onRequestAdSuccess(List<CampaignEntity> entities) {
 			mSearchHotAppShow.setVisibility(View.GONE);
 			XLog.e(XLog.getTag(), "mRequestCode---");
 
-			if (entity != null) {
+			if (entities != null) {
 				// drop ads whose app is already installed
-				for (int i = 0; i < entity.size(); i++) {
-					CampaignEntity en = entity.get(i);
+				for (int i = 0; i < entities.size(); i++) {
+					CampaignEntity en = entities.get(i);
 					if (FilterPackage.checkApkExist(SearchAdActivity.this,
 							en.getPackageName())) {
-						entity.remove(i);
+						entities.remove(i);
 						i--;
 					}
 				}
@@ -69,18 +69,18 @@ public class SearchAdActivity extends Activity implements AdapterView.OnItemClic
 					msg.what = 2;
 					mHandler.sendMessage(msg);
 				}
-				mEntities = entity;
+				mEntities = entities;
 				XLog.e(XLog.getTag(),
 						">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-				XLog.e(XLog.getTag(), "mEntity= " + entity.size());
+				XLog.e(XLog.getTag(), "mEntity= " + entities.size());
 				Message message = new Message();
 				message.what = 1;
 				mHandler.sendMessage(message);
 
-				for (int i = 0; i < entity.size(); i++) {
+				for (int i = 0; i < entities.size(); i++) {
 					XLog.e(XLog.getTag(),
 							">>>>>>>>>>>>>>sszdfgfjh>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>"
-									+ entity.get(i).getImageUrl());
+									+ entities.get(i).getImageUrl());
 				}
 			}
 		}
@@ -112,7 +112,7 @@ public class SearchAdActivity extends Activity implements AdapterView.OnItemClic
 			}
 			startrotateAnimation(mSearchHotApp);
 			LtpAdHelp.getInstances(SearchAdActivity.this).getAdResourceData(0,
-					20, -1, false, mLister);
+					20, -1, false, mListener);
 		}
 	};
 
@@ -122,7 +122,7 @@ public class SearchAdActivity extends Activity implements AdapterView.OnItemClic
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ad_search_advertise_game);
 		mHandler = new MyHandler();
-		mListViw = (GridView) findViewById(R.id.ad_search_adverstise_game_ls);
+		mGridView = (GridView) findViewById(R.id.ad_search_adverstise_game_ls);
 		mProgressBar = (ProgressBar) findViewById(R.id.ad_search_Hotapp_loadding);
 		mSearchBack = (ImageView) findViewById(R.id.ad_search_back);
 		mSearchHotApp = (ImageView) findViewById(R.id.ad_search_refresh_hotapp);
@@ -131,12 +131,12 @@ public class SearchAdActivity extends Activity implements AdapterView.OnItemClic
 		mSearchHotApp.setOnClickListener(mSearchRefreshlistener);
 		mEntities = new ArrayList<CampaignEntity>();
 		mAdAdapter = new AdAdapter(SearchAdActivity.this);
-		mListViw.setAdapter(mAdAdapter);
+		mGridView.setAdapter(mAdAdapter);
 		isPortain();
 
 		LtpAdHelp.getInstances(this).getAdResourceData(0, 20, -1, true,
-				mLister);
-		mListViw.setOnItemClickListener(this);
+				mListener);
+		mGridView.setOnItemClickListener(this);
 	}
 
 	private class MyHandler extends Handler {
@@ -158,35 +158,35 @@ public class SearchAdActivity extends Activity implements AdapterView.OnItemClic
 	}
 
 	public void isPortain() {
-		Configuration mConfiguration = SearchAdActivity.this.getResources()
+		Configuration configuration = SearchAdActivity.this.getResources()
 				.getConfiguration(); // 获取设置的配置信息
 
-		int ori = mConfiguration.orientation; // 获取屏幕方向
+		int ori = configuration.orientation; // 获取屏幕方向
 		if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 			if (DeviceUtil.isTablet(SearchAdActivity.this)) {
-				mListViw.setNumColumns(2);
+				mGridView.setNumColumns(2);
 				setHwSpace();
 			}
 
 		} else if (ori == Configuration.ORIENTATION_PORTRAIT) {
 			if (DeviceUtil.isTablet(SearchAdActivity.this)) {
-				mListViw.setNumColumns(2);
+				mGridView.setNumColumns(2);
 				setHwSpace();
 			} else {
-				mListViw.setNumColumns(1);
+				mGridView.setNumColumns(1);
 			}
 
-		} else if (mConfiguration.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
+		} else if (configuration.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
 
-		} else if (mConfiguration.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
+		} else if (configuration.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
 
 		}
 	}
 
 	public void setHwSpace() {
-		if (mListViw != null) {
-			mListViw.setHorizontalSpacing(8);
-			mListViw.setVerticalSpacing(8);
+		if (mGridView != null) {
+			mGridView.setHorizontalSpacing(8);
+			mGridView.setVerticalSpacing(8);
 		}
 	}
 
@@ -205,13 +205,13 @@ public class SearchAdActivity extends Activity implements AdapterView.OnItemClic
 	}
 
 	public void startrotateAnimation(View view) {
-		RotateAnimation mRotateAnimation = new RotateAnimation(0, 360 * 3,
+		RotateAnimation rotateAnimation = new RotateAnimation(0, 360 * 3,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		mRotateAnimation.setFillAfter(false);
-		mRotateAnimation.setDuration(200); // 设置动画时间 毫秒 1000 毫秒== 1秒
-		view.startAnimation(mRotateAnimation);
-		mRotateAnimation.start();
+		rotateAnimation.setFillAfter(false);
+		rotateAnimation.setDuration(200); // 设置动画时间 毫秒 1000 毫秒== 1秒
+		view.startAnimation(rotateAnimation);
+		rotateAnimation.start();
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class SearchAdActivity extends Activity implements AdapterView.OnItemClic
 		super.onDestroy();
 	}
 
-	AdApkLoader.AdLoadingComplete mLoaddingComplete = new AdApkLoader.AdLoadingComplete() {
+	AdApkLoader.AdLoadingComplete mLoadingComplete = new AdApkLoader.AdLoadingComplete() {
 		@Override
 		public void onAdLoadingComplete() {
 			if (mSearchHotAppShow != null

@@ -27,16 +27,16 @@ public class AddCardAdapter extends BaseAdapter {
 
 	private OnAddCardListener mOnAddCardListener;
 
-	public AddCardAdapter(Context mContext, ArrayList<CardEntity> mList) {
+	public AddCardAdapter(Context context, ArrayList<CardEntity> list) {
 		super();
-		this.mList = mList;
-		this.mContext = mContext;
-		mInflater = LayoutInflater.from(mContext);
-		mBitmapUtils = new BitmapUtils(mContext);
+		this.mList = list;
+		this.mContext = context;
+		mInflater = LayoutInflater.from(context);
+		mBitmapUtils = new BitmapUtils(context);
 	}
 
-	public void notifyAddCardAdapter(ArrayList<CardEntity> mList) {
-		this.mList = mList;
+	public void notifyAddCardAdapter(ArrayList<CardEntity> list) {
+		this.mList = list;
 		notifyDataSetChanged();
 	}
 
@@ -47,7 +47,7 @@ public class AddCardAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mList == null ? null : (CardEntity) mList.get(position);
+		return mList == null ? null : mList.get(position);
 	}
 
 	@Override
@@ -56,57 +56,57 @@ public class AddCardAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int i, View conventView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder = null;
-		if (conventView == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
-			conventView = mInflater.inflate(R.layout.ad_card_list_item,
+			convertView = mInflater.inflate(R.layout.ad_card_list_item,
 					parent, false);
-			holder.adCardImg = (ImageView) conventView
+			holder.adCardImg = (ImageView) convertView
 					.findViewById(R.id.ad_card_list_item_iv);
-			holder.adCardName = (TextView) conventView
+			holder.adCardName = (TextView) convertView
 					.findViewById(R.id.ad_card_list_item_tv);
-			holder.adCardBtn = (CheckBox) conventView
+			holder.adCardBtn = (CheckBox) convertView
 					.findViewById(R.id.ad_card_list_item_btn);
-			conventView.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) conventView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
-		mBitmapUtils.display(holder.adCardImg, mList.get(i).getIconUrl());
-		holder.adCardName.setText(mList.get(i).getName());
+		mBitmapUtils.display(holder.adCardImg, mList.get(position).getIconUrl());
+		holder.adCardName.setText(mList.get(position).getName());
 		
-		String s;
-		if (mList.get(i).isAdded() == 1) {
-			s= mContext.getResources().getString(
+		String buttonText;
+		if (mList.get(position).isAdded() == 1) {
+			buttonText= mContext.getResources().getString(
 					R.string.ad_card_added);
 		}
 		else {
-			s = mContext.getResources().getString(
+			buttonText = mContext.getResources().getString(
 					R.string.ad_card_add);
 		}
-		holder.adCardBtn.setText(s);
-		holder.adCardBtn.setChecked(mList.get(i).isAdded() == 1 ? true : false);
+		holder.adCardBtn.setText(buttonText);
+		holder.adCardBtn.setChecked(mList.get(position).isAdded() == 1);
 		
 		final ViewHolder holder2 = holder;
 		holder.adCardBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (holder2.adCardBtn.isChecked()) {
-					mList.get(i).setAdded(1);
+					mList.get(position).setAdded(1);
 					holder2.adCardBtn.setText(mContext.getResources().getString(
 							R.string.ad_card_added));
-					mOnAddCardListener.onAddedCard(mList.get(i));
+					mOnAddCardListener.onAddedCard(mList.get(position));
 				} else {
-					mList.get(i).setAdded(0);
+					mList.get(position).setAdded(0);
 					holder2.adCardBtn.setText(mContext.getResources().getString(
 							R.string.ad_card_add));
-					mOnAddCardListener.onCancelAddedCard(mList.get(i));
+					mOnAddCardListener.onCancelAddedCard(mList.get(position));
 				}
 			}
 		});
 
-		return conventView;
+		return convertView;
 	}
 	class ViewHolder {
 		ImageView adCardImg;

@@ -204,9 +204,9 @@ public class AdDbManager {
 				new String[] { name }, null, null, null);
 		XLog.e(XLog.getTag(), "cursor: " + cursor + " size: "
 				+ cursor.getCount());
-		boolean flag = cursor.getCount() > 0;
+		boolean exists = cursor.getCount() > 0;
 		cursor.close();
-		return flag;
+		return exists;
 	}
 
 	/**
@@ -393,9 +393,9 @@ public class AdDbManager {
 				new String[] { name }, null, null, null);
 		XLog.e(XLog.getTag(), "cursor: " + cursor + " size: "
 				+ cursor.getCount());
-		boolean flag = cursor.getCount() > 0;
+		boolean exists = cursor.getCount() > 0;
 		cursor.close();
-		return flag;
+		return exists;
 	}
 
 }

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -72,18 +73,18 @@ public class AdNetworkServer {
                         .put("imageUrl", base + c.getString("image"))
                         .put("apkUrl", base + pkg + ".apk"));
             }
-            send(ex, 200, new JSONObject().put("campaigns", campaigns).toString()
+            send(ex, HttpURLConnection.HTTP_OK, new JSONObject().put("campaigns", campaigns).toString()
                     .getBytes(StandardCharsets.UTF_8));
         } catch (JSONException e) {
-            send(ex, 500, e.toString().getBytes(StandardCharsets.UTF_8));
+            send(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, e.toString().getBytes(StandardCharsets.UTF_8));
         }
     }
 
     private static void sendFile(HttpExchange ex, File file) throws IOException {
         if (file.isFile()) {
-            send(ex, 200, Files.readAllBytes(file.toPath()));
+            send(ex, HttpURLConnection.HTTP_OK, Files.readAllBytes(file.toPath()));
         } else {
-            send(ex, 404, new byte[0]);
+            send(ex, HttpURLConnection.HTTP_NOT_FOUND, new byte[0]);
         }
     }
 

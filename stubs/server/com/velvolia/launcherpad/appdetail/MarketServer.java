@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -43,7 +44,7 @@ public class MarketServer {
                 try {
                     answer(exchange);
                 } catch (JSONException e) {
-                    send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+                    send(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
                 }
             }
         });
@@ -62,14 +63,14 @@ public class MarketServer {
         if (path.startsWith("/icon/")) {
             File icon = new File(DATA, "icons/" + new File(path).getName());
             if (icon.isFile()) {
-                send(exchange, 200, "image/png", Files.readAllBytes(icon.toPath()));
+                send(exchange, HttpURLConnection.HTTP_OK, "image/png", Files.readAllBytes(icon.toPath()));
             } else {
-                send(exchange, 404, "text/plain", new byte[0]);
+                send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", new byte[0]);
             }
             return;
         }
         if (!path.equals("/hotapps") && !path.equals("/search") && !path.equals("/folderapps")) {
-            send(exchange, 404, "text/plain", new byte[0]);
+            send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", new byte[0]);
             return;
         }
         if (path.equals("/hotapps")) {
@@ -101,7 +102,7 @@ public class MarketServer {
         }
         JSONObject json = new JSONObject().put("market", hits.isEmpty() ? "" : hits.get(0).getString("market"))
                 .put("total", hits.size()).put("apps", page);
-        send(exchange, 200, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
+        send(exchange, HttpURLConnection.HTTP_OK, "application/json", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static boolean matches(JSONObject app, String key) throws JSONException {

@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -44,12 +45,12 @@ public class StatServer {
                         value = URLDecoder.decode(pair[1], "UTF-8");
                     }
                 }
-                int code = 400;
+                int code = HttpURLConnection.HTTP_BAD_REQUEST;
                 if ("POST".equals(exchange.getRequestMethod()) && event != null && value != null) {
                     synchronized (mEvents) {
                         mEvents.add(event + " " + value);
                     }
-                    code = 200;
+                    code = HttpURLConnection.HTTP_OK;
                 }
                 exchange.sendResponseHeaders(code, -1);
                 exchange.close();

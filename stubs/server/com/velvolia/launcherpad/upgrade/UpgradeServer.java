@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -52,7 +53,7 @@ public class UpgradeServer {
         mServer.createContext("/ltp/upload/upgraderequest/launcher_update.xml", this::newest);
         mServer.createContext("/ltp/upload/apk/", ex -> {
             File apk = new File(mFolder, new File(ex.getRequestURI().getPath()).getName());
-            send(ex, apk.isFile() ? 200 : 404, apk.isFile() ? Files.readAllBytes(apk.toPath()) : new byte[0]);
+            send(ex, apk.isFile() ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_NOT_FOUND, apk.isFile() ? Files.readAllBytes(apk.toPath()) : new byte[0]);
         });
         mServer.start();
     }
@@ -70,7 +71,7 @@ public class UpgradeServer {
             }
         }
         if (newest < 0) {
-            send(ex, 404, new byte[0]);
+            send(ex, HttpURLConnection.HTTP_NOT_FOUND, new byte[0]);
             return;
         }
         String name = "Launcher2_partner-" + newest;
@@ -79,7 +80,7 @@ public class UpgradeServer {
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<update><versionCode>" + newest
                 + "</versionCode><description>" + description + "</description><apkurl>https://" + HOST
                 + ":8080/ltp/upload/apk/" + name + ".apk</apkurl></update>";
-        send(ex, 200, xml.getBytes(StandardCharsets.UTF_8));
+        send(ex, HttpURLConnection.HTTP_OK, xml.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int status, byte[] body) throws IOException {

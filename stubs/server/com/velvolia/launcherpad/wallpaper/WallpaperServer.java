@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -66,7 +67,7 @@ public class WallpaperServer {
                         .append("\",\"big\":\"").append(BASE).append("big/").append(names[i])
                         .append("\",\"downloads\":").append(mDownloads.getOrDefault(names[i], 0)).append('}');
             }
-            send(exchange, 200, "application/json", json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_OK, "application/json", json.append("]}").toString().getBytes(StandardCharsets.UTF_8));
             return;
         }
         String name = path.substring(path.lastIndexOf('/') + 1);
@@ -75,10 +76,10 @@ public class WallpaperServer {
             if (big) {
                 mDownloads.merge(name, 1, Integer::sum);
             }
-            send(exchange, 200, name.endsWith(".png") ? "image/png" : "image/jpeg",
+            send(exchange, HttpURLConnection.HTTP_OK, name.endsWith(".png") ? "image/png" : "image/jpeg",
                     Files.readAllBytes(new File(mFolder, name).toPath()));
         } else {
-            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
     }
 

@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -60,10 +61,10 @@ public class GoogleSearchServer {
         }
         String q = params.containsKey("q") ? params.get("q").trim().toLowerCase() : "";
         JSONObject answer = new JSONObject();
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         try {
             if (q.isEmpty()) {
-                status = 400;
+                status = HttpURLConnection.HTTP_BAD_REQUEST;
                 answer.put("responseData", JSONObject.NULL).put("responseDetails", "invalid query");
             } else {
                 int start = params.containsKey("start") ? Integer.parseInt(params.get("start")) : 0;
@@ -80,7 +81,7 @@ public class GoogleSearchServer {
             }
             answer.put("responseStatus", status);
         } catch (Exception e) {
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
         }
         byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");

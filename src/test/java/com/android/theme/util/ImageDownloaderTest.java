@@ -20,6 +20,7 @@ import com.velvolia.ad.sdk.Await;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -61,7 +62,7 @@ public class ImageDownloaderTest {
             int width = Integer.parseInt(name.replaceAll("\\D", ""));
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             Bitmap.createBitmap(width, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-            exchange.sendResponseHeaders(200, png.size());
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, png.size());
             OutputStream out = exchange.getResponseBody();
             png.writeTo(out);
             out.close();

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -70,33 +71,33 @@ public class LuckyDrawServer {
                     break;
                 }
             }
-            send(ex, 200, answer.toString());
+            send(ex, HttpURLConnection.HTTP_OK, answer.toString());
         } catch (JSONException e) {
-            send(ex, 500, e.toString());
+            send(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, e.toString());
         }
     }
 
     private void saveLottery(HttpExchange ex) throws IOException {
         if (!"POST".equals(ex.getRequestMethod())) {
-            send(ex, 405, "POST only");
+            send(ex, HttpURLConnection.HTTP_BAD_METHOD, "POST only");
             return;
         }
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
         try {
             JSONObject info = new JSONObject(URLDecoder.decode(body, "UTF-8"));
             mLotteries.add(info);
-            send(ex, 200, new JSONObject().put("errorCode", 1).put("errorMessage", "saved")
+            send(ex, HttpURLConnection.HTTP_OK, new JSONObject().put("errorCode", 1).put("errorMessage", "saved")
                     .put("lottery", info).toString());
         } catch (JSONException e) {
-            send(ex, 400, e.toString());
+            send(ex, HttpURLConnection.HTTP_BAD_REQUEST, e.toString());
         }
     }
 
     private static void sendFile(HttpExchange ex, File file) throws IOException {
         if (file.isFile()) {
-            send(ex, 200, Files.readAllBytes(file.toPath()));
+            send(ex, HttpURLConnection.HTTP_OK, Files.readAllBytes(file.toPath()));
         } else {
-            send(ex, 404, new byte[0]);
+            send(ex, HttpURLConnection.HTTP_NOT_FOUND, new byte[0]);
         }
     }
 

@@ -101,8 +101,8 @@ public class LtpFolderSearch extends Activity implements OnClickListener ,ILoadF
 		mRecommendView = (MultipleTextView)findViewById(R.id.hotrecommendview);
 		mReflushView = (LinearLayout) mInflater.inflate(R.layout.folder_search_reflush, null);
 		TextView name = (TextView) mReflushView.findViewById(R.id.text_hotword_reflush);
-		ImageView mHotWordIcon = (ImageView) mReflushView.findViewById(R.id.img_hotword_reflush);
-		mHotWordIcon.setBackgroundResource(R.drawable.search);
+		ImageView hotWordIcon = (ImageView) mReflushView.findViewById(R.id.img_hotword_reflush);
+		hotWordIcon.setBackgroundResource(R.drawable.search);
 		mReflushView.setBackgroundResource(R.drawable.hot_word_shape_3);
 		name.setText(getResources().getString(R.string.reflush));
 		name.setSingleLine();
@@ -115,9 +115,8 @@ public class LtpFolderSearch extends Activity implements OnClickListener ,ILoadF
 		mReflushView.setOnClickListener(this);
 		mRecommendView.setRefreshView(mReflushView);
 		
-		// The local icon shadows the field; it is stored here so updateHotRecommendViews can pass
-		// it on.
-		this.mHotWordIcon = mHotWordIcon;
+		// Stored in the field so updateHotRecommendViews can pass it on.
+		mHotWordIcon = hotWordIcon;
 		mLtpAppView = (FolderSearchListView)findViewById(R.id.app_search_listview);
 		mLoadingBar = (ProgressBar)findViewById(R.id.ltp_search_loading);
 		mNotNetView = (LinearLayout)findViewById(R.id.folder_search_load_failure);
@@ -146,15 +145,15 @@ public class LtpFolderSearch extends Activity implements OnClickListener ,ILoadF
 					mTitleList.addAll(list);
 					Log.e("launcher_debug", "list ====== " + list.size());
 					//从缓存中取到数据
-					final List<AppDetailInfo> list2 = mTitleList.subList(0, Math.min(10, mTitleList.size()));
-					final ArrayList<MultipleContents> multipleList = getHotRecommendViews(list2);
+					final List<AppDetailInfo> firstPage = mTitleList.subList(0, Math.min(10, mTitleList.size()));
+					final ArrayList<MultipleContents> multipleList = getHotRecommendViews(firstPage);
 					if (multipleList != null && multipleList.size() > 0) {
 						// Views may only be touched on the main thread; mHandler was created in
 						// onCreate, so posted work runs there.
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								updateHotRecommendViews(list2, multipleList);
+								updateHotRecommendViews(firstPage, multipleList);
 							}
 						});
 					}
@@ -193,24 +192,24 @@ public class LtpFolderSearch extends Activity implements OnClickListener ,ILoadF
 	/**
 	 * 将解析过的数据转换为热词内容
 	 */
-	private ArrayList<MultipleContents> getHotRecommendViews(List<AppDetailInfo> mTitleListTemp) {
+	private ArrayList<MultipleContents> getHotRecommendViews(List<AppDetailInfo> infos) {
 		ArrayList<MultipleContents> list = null;
-		if (mTitleListTemp != null && mTitleListTemp.size() > 0) {
+		if (infos != null && infos.size() > 0) {
 			
-			int length = mTitleListTemp.size();
+			int length = infos.size();
 			list = new ArrayList<MultipleContents>(length);
 			MultipleContents multipleContents = null;
 			AppDetailInfo appInfo = null;
 			for (int i = 0; i < length; i++) {
 				 multipleContents = new MultipleTextView.MultipleContents();
-				 appInfo = mTitleListTemp.get(i);
+				 appInfo = infos.get(i);
 				 // intentPkg has ten slots, so a page passed here must hold at most ten entries;
 				 // slot i keeps the package of the chip at position i, which the item click
 				 // listener reads back.
 				 intentPkg[i] = appInfo.getPackage_name();
-				 multipleContents.text = mTitleListTemp.get(i).getTitle();
+				 multipleContents.text = infos.get(i).getTitle();
 				 if (i == 0) {
-					 String reName = mTitleListTemp.get(i).getTitle();
+					 String reName = infos.get(i).getTitle();
 					 // Only the first chip is shortened: a title longer than nine characters keeps
 					 // its first eight, so a 12-character title shows 8 characters and a
 					 // 9-character title stays whole.
@@ -226,7 +225,7 @@ public class LtpFolderSearch extends Activity implements OnClickListener ,ILoadF
 		return list;
 	}
 	
-	private void updateHotRecommendViews(final List<AppDetailInfo> mTitleListTemp, ArrayList<MultipleContents> folderList) {
+	private void updateHotRecommendViews(final List<AppDetailInfo> infos, ArrayList<MultipleContents> folderList) {
 		XLog.e(XLog.getTag(), "updateHotRecommendViews--------");
 		mRecommendView.setOnMultipleTVItemClickListener( new OnMultipleTVItemClickListener() {
 			@Override
@@ -240,7 +239,7 @@ public class LtpFolderSearch extends Activity implements OnClickListener ,ILoadF
 			}
 		});
 		mRecommendView.removeAllViews();
-		mRecommendView.setFolderHotWords(folderList,mTitleListTemp,mHotWordIcon);
+		mRecommendView.setFolderHotWords(folderList,infos,mHotWordIcon);
 	}
 	
 	private void circulation(final int start, final int end) {
@@ -324,9 +323,9 @@ public class LtpFolderSearch extends Activity implements OnClickListener ,ILoadF
 				Log.e("launcher_debug", "list ====== " + data.size());
 				// Same first page of ten as the cache path; this listener updates the views
 				// directly, with no post to mHandler.
-				List<AppDetailInfo> list2 = mTitleList.subList(0, Math.min(10, mTitleList.size()));
-				ArrayList<MultipleContents> multipleList = getHotRecommendViews(list2);
-				updateHotRecommendViews(list2, multipleList);
+				List<AppDetailInfo> firstPage = mTitleList.subList(0, Math.min(10, mTitleList.size()));
+				ArrayList<MultipleContents> multipleList = getHotRecommendViews(firstPage);
+				updateHotRecommendViews(firstPage, multipleList);
 			}
 		}
 	};
@@ -342,14 +341,14 @@ public class LtpFolderSearch extends Activity implements OnClickListener ,ILoadF
 			mLoadingBar.setVisibility(View.VISIBLE);
 			// All spaces are removed from the key after StringUtils.containsSpecialString has
 			// processed it.
-			String url = StringUtils.containsSpecialString(key, false).replaceAll(" ", "");
+			String searchKey = StringUtils.containsSpecialString(key, false).replaceAll(" ", "");
 			// Each search gets its own helper, registered with the list view for both result
 			// callbacks.
-			FolderAppHelper sHelper = new FolderAppHelper(url,LtpFolderSearch.this);
-			sHelper.setOnUCAppDispatchCompleteListener(mLtpAppView);
-			sHelper.setOnGpAppDispatchCompleteListener(mLtpAppView);
-			mLtpAppView.setFolderAppHelper(sHelper);
-			sHelper.getFolderSearchData();
+			FolderAppHelper helper = new FolderAppHelper(searchKey,LtpFolderSearch.this);
+			helper.setOnUCAppDispatchCompleteListener(mLtpAppView);
+			helper.setOnGpAppDispatchCompleteListener(mLtpAppView);
+			mLtpAppView.setFolderAppHelper(helper);
+			helper.getFolderSearchData();
 		}else{
 			//无网络时显示提示
 			loadFailure(getResources().getString(com.android.theme.R.string.no_net));
@@ -369,7 +368,7 @@ public class LtpFolderSearch extends Activity implements OnClickListener ,ILoadF
 			mHotWordsContainer.setVisibility(View.VISIBLE);
 		}
 	}
-	public void loadFailure(String reString){
+	public void loadFailure(String message){
 		// Clears the search guard so the search icon works again after a failure.
 		successLoad = true;
 		mLtpAppView.setVisibility(View.GONE);
@@ -378,7 +377,7 @@ public class LtpFolderSearch extends Activity implements OnClickListener ,ILoadF
 		mNotNetView.setVisibility(View.VISIBLE);
 		mHotWordsContainer.setVisibility(View.GONE);
 		mLoadingBar.setVisibility(View.GONE);
-		mLoadFailure.setText(reString);
+		mLoadFailure.setText(message);
 	}
 	public void loadSucess(){
 		successLoad = true;
@@ -451,10 +450,10 @@ public class LtpFolderSearch extends Activity implements OnClickListener ,ILoadF
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 		}
-	};
+	}
 	@Override
-	public void OnILoadFailureListener(String reString) {
-		loadFailure(reString);
+	public void OnILoadFailureListener(String message) {
+		loadFailure(message);
 	}
 	@Override
 	public void OnILoadSucessListener() {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -58,7 +57,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView>
 	private boolean mNetPanelCanVisible;
 	private GridLayout mFolderNetPanel;
 	private int mRequestSize = 4;
-	private View mNotContentLayout;
+	private View mNetContentLayout;
 	private FolderInfo mFolderInfo;
 	private ImageDownloader mImageDownloader;
 	private List<LtpFolderSearchBean> mAllDispatchList;
@@ -149,7 +148,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView>
 		mScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		mScrollView.setVerticalScrollBarEnabled(false);
 		mScrollView.setHorizontalScrollBarEnabled(false);
-		mNotContentLayout = findViewById(com.velvolia.launcherpad3.R.id.folder_net_content_layout);
+		mNetContentLayout = findViewById(com.velvolia.launcherpad3.R.id.folder_net_content_layout);
 		View searchView = findViewById(com.velvolia.launcherpad3.R.id.pull_refresh_search);
 		searchView.setOnClickListener(this);
 		setRefreshEnable(true, false);
@@ -169,9 +168,9 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView>
 			int netPanelCount = mFolderNetPanel.getChildCount();
 			for (int i = 0; i < netPanelCount; i++) {
 				View v = mFolderNetPanel.getChildAt(i);
-				LtpFolderSearchBean b = (LtpFolderSearchBean) v.getTag();
-				if (b != null) {
-					if (list.get(0).getPkg_name().equals(b.getPkg_name())) {
+				LtpFolderSearchBean shownBean = (LtpFolderSearchBean) v.getTag();
+				if (shownBean != null) {
+					if (list.get(0).getPkg_name().equals(shownBean.getPkg_name())) {
 						isExist = true;
 						break;
 					}
@@ -230,12 +229,12 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView>
 			title.setTextColor(getResources().getColor(R.color.white_1));
 			view.setTag(netShortcutInfo);
 			view.setOnClickListener(this);
-			int CELL_WIDTH_PIXELS = getResources().getDimensionPixelSize(
+			int cellWidth = getResources().getDimensionPixelSize(
 					com.velvolia.launcherpad3.R.dimen.folder_cell_width);
-			int CELL_HEIGHT_PIXELS = getResources().getDimensionPixelSize(
+			int cellHeight = getResources().getDimensionPixelSize(
 					com.velvolia.launcherpad3.R.dimen.folder_cell_height);
-			mFolderNetPanel.addView(view, new LinearLayout.LayoutParams(CELL_WIDTH_PIXELS,
-					CELL_HEIGHT_PIXELS));
+			mFolderNetPanel.addView(view, new LinearLayout.LayoutParams(cellWidth,
+					cellHeight));
 			// If the loader's executor rejects the task, the icon keeps the default drawable set
 			// above.
 			try {
@@ -315,12 +314,12 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView>
 			isRequestingDispatch = false;
 			return;
 		}
-		ShortcutInfo s0 = mFolderInfo.contents.get(0);
+		ShortcutInfo firstShortcut = mFolderInfo.contents.get(0);
 		int classifyIdFromDb = -1;
-		if (s0 != null && s0.intent != null
-				&& s0.intent.getComponent() != null) {
+		if (firstShortcut != null && firstShortcut.intent != null
+				&& firstShortcut.intent.getComponent() != null) {
 			if (mContext instanceof Launcher) {
-				String pkgName = s0.intent.getComponent().getPackageName();
+				String pkgName = firstShortcut.intent.getComponent().getPackageName();
 				Launcher launcher = (Launcher) mContext;
 				classifyIdFromDb = launcher.getModel().getClassificationHelper()
 						.findFolderByPkgName(pkgName, true);
@@ -361,7 +360,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView>
 		}
 	}
 
-	public void setFolderInfo(FolderInfo info, boolean isRequestingDispatch) {
+	public void setFolderInfo(FolderInfo info, boolean requestAuto) {
 		if (null == info)
 			return;
 		mFolderInfo = info;
@@ -376,7 +375,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView>
 				setRefreshEnable(false);
 				setMode(Mode.DISABLED);
 			} else {
-				if (isRequestingDispatch) {
+				if (requestAuto) {
 					requestDispatchAppsAuto();
 				}
 			}
@@ -397,27 +396,27 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView>
 	}
 
 	/**
-	 * When animatorNot is true, only the header's visibility changes and mForbidRefresh is left
+	 * When visibilityOnly is true, only the header's visibility changes and mForbidRefresh is left
 	 * alone. Otherwise forbidRefresh overrides displayTitle: a hidden header always pairs with
 	 * state 3, and a visible one with state 0.
 	 */
 	public void setRefreshEnable(boolean forbidRefresh, boolean displayTitle,
-			boolean animatorNot) {
-		if (animatorNot) {
+			boolean visibilityOnly) {
+		if (visibilityOnly) {
 			if (displayTitle) {
-				mNotContentLayout.setVisibility(View.VISIBLE);
+				mNetContentLayout.setVisibility(View.VISIBLE);
 			} else {
-				mNotContentLayout.setVisibility(View.GONE);
+				mNetContentLayout.setVisibility(View.GONE);
 			}
 		} else {
 			if (forbidRefresh) {
-				mNotContentLayout.setVisibility(View.GONE);
+				mNetContentLayout.setVisibility(View.GONE);
 				mForbidRefresh = 3;
 			} else if (displayTitle) {
-				mNotContentLayout.setVisibility(View.VISIBLE);
+				mNetContentLayout.setVisibility(View.VISIBLE);
 				mForbidRefresh = 0;
 			} else {
-				mNotContentLayout.setVisibility(View.GONE);
+				mNetContentLayout.setVisibility(View.GONE);
 				mForbidRefresh = 3;
 			}
 		}
@@ -476,7 +475,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView>
 	 * either axis counts as a tap on empty space. On release, that tap closes the folder, or
 	 * cancels title editing if the folder tab is being edited.
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	final class InternalScrollViewSDK9 extends ScrollView {
 		private float mLastTouchX;
 		private float mLastTouchY;
@@ -656,7 +655,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView>
 	}
 
 	private boolean netContentLayoutVisiable() {
-		return mNotContentLayout.getVisibility() == View.VISIBLE;
+		return mNetContentLayout.getVisibility() == View.VISIBLE;
 	}
 
 	public void enableHardwareLayers(boolean enable) {
@@ -676,8 +675,6 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView>
 
 	public void recycleDispatchAppIcon() {
 		onRefreshComplete();
-		int count = mFolderNetPanel.getChildCount();
-		final List<Drawable> recycleList = new ArrayList<Drawable>();
 	}
 	public void loadDispatchAppIcon() {
 		int count = mFolderNetPanel.getChildCount();
@@ -782,8 +779,8 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView>
 		return mFolderNetPanel;
 	}
 
-	public void setFolderNetPanel(GridLayout mFolderNetPanel) {
-		this.mFolderNetPanel = mFolderNetPanel;
+	public void setFolderNetPanel(GridLayout panel) {
+		mFolderNetPanel = panel;
 	}
 
 	public void loadFirstDispatchApps() {
@@ -797,8 +794,8 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView>
 				&& mFolderNetPanel.getChildCount() <= 0
 				&& mFolderNetPanel != null) {
 			// After removeAllViews the count passed on is 0. The request start is reset to 0, the
-			// header is hidden by the count <= 0 branch, and then line 730 shows it again with
-			// state 0.
+			// header is hidden by the count <= 0 branch, and then setRefreshEnable(false, true)
+			// below shows it again with state 0.
 			mFolderNetPanel.removeAllViews();
 			addNetDispatchApps(mFirstDispatchCache,
 					mFolderNetPanel.getChildCount());

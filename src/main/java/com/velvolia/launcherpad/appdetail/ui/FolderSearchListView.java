@@ -132,7 +132,7 @@ public class FolderSearchListView extends ListView implements FolderAppHelper.On
 	}
 
 	public interface ILoadFailureListener {
-		void OnILoadFailureListener(String reString);
+		void OnILoadFailureListener(String message);
 
 		void OnILoadSucessListener();
 	}

@@ -62,7 +62,7 @@ public class UpgradeManager {
     private Notification mNotification;
 
     private int mNotificationId = 19382439;
-    private int mCount = 0;
+    private int mPercent = 0;
 
     private AlertDialog mDownLoadDialog;
 
@@ -100,12 +100,12 @@ public class UpgradeManager {
 
     public UpgradeManager(Context context, int i) {
         this.mContext = context;
-        this.mSharedPrefs = mContext.getSharedPreferences(LauncherApplication.getSharedPreferencesKey(), 0);
+        this.mSharedPrefs = mContext.getSharedPreferences(LauncherApplication.getSharedPreferencesKey(), Context.MODE_PRIVATE);
     }
 
     public UpgradeManager(Launcher context, boolean autodown) {
         this.mContext = context;
-        this.mSharedPrefs = mContext.getSharedPreferences(LauncherApplication.getSharedPreferencesKey(), 0);
+        this.mSharedPrefs = mContext.getSharedPreferences(LauncherApplication.getSharedPreferencesKey(), Context.MODE_PRIVATE);
         if (!sHashClick) {
             this.mAutoDownLoad = autodown;
             new UpgradeLoader().execute();
@@ -133,18 +133,18 @@ public class UpgradeManager {
             int versionCode = getVersion();
             try {
                 UpdataInfo info;
-                StringBuffer str = new StringBuffer("https://www.upgrade-server.example:8080/ltp/upload/upgraderequest/" + mContext.getString(R.string.upgrade_xml));
+                StringBuffer urlBuilder = new StringBuffer("https://www.upgrade-server.example:8080/ltp/upload/upgraderequest/" + mContext.getString(R.string.upgrade_xml));
                 String packageName = mContext.getPackageName();
                 String channelId = Tools.getMetaDataString(mContext, "UPGRAE_CHANNELID");
                 if (!StringUtils.isEmpty(packageName) && !StringUtils.isEmpty(channelId)) {
-                    str.append("?" + "packageName" + "=" + packageName);
-                    str.append("&" + "channelId" + "=" + channelId);
-                    str.append("&" + "languageCode" + "=" + Locale.getDefault().getLanguage());
-                    str.append("&" + "umeng_channel" + "=" + Tools.getMetaDataString(mContext, "UMENG_CHANNEL"));
-                    str.append("&" + "launcher_type" + "=" + Tools.getMetaDataInt(mContext, "LAUNCHER_TYPE"));
-                    info = getUpdataInfo(str.toString());
+                    urlBuilder.append("?packageName=" + packageName);
+                    urlBuilder.append("&channelId=" + channelId);
+                    urlBuilder.append("&languageCode=" + Locale.getDefault().getLanguage());
+                    urlBuilder.append("&umeng_channel=" + Tools.getMetaDataString(mContext, "UMENG_CHANNEL"));
+                    urlBuilder.append("&launcher_type=" + Tools.getMetaDataInt(mContext, "LAUNCHER_TYPE"));
+                    info = getUpdataInfo(urlBuilder.toString());
                 } else {
-                    info = getUpdataInfo(str.toString());
+                    info = getUpdataInfo(urlBuilder.toString());
                 }
                 Log.d(TAG, "UpgradeLoader upgrade info=" + info);
                 if (info == null) {
@@ -152,7 +152,7 @@ public class UpgradeManager {
                     return null;
                 }
                 String version = info.getVersionCode();
-                if (Integer.valueOf(version) > versionCode) {
+                if (Integer.parseInt(version) > versionCode) {
                     Log.i(TAG, "版本大于当前版本,需要升级");
                     Message message = mHandler.obtainMessage();
                     message.obj = info;
@@ -185,18 +185,18 @@ public class UpgradeManager {
             int versionCode = getVersion();
             try {
                 UpdataInfo info;
-                StringBuffer str = new StringBuffer("https://www.upgrade-server.example:8080/ltp/upload/upgraderequest/" + mContext.getString(R.string.upgrade_xml));
+                StringBuffer urlBuilder = new StringBuffer("https://www.upgrade-server.example:8080/ltp/upload/upgraderequest/" + mContext.getString(R.string.upgrade_xml));
                 String packageName = mContext.getPackageName();
                 String channelId = Tools.getMetaDataString(mContext, "UPGRAE_CHANNELID");
                 if (!StringUtils.isEmpty(packageName) && !StringUtils.isEmpty(channelId)) {
-                    str.append("?" + "packageName" + "=" + packageName);
-                    str.append("&" + "channelId" + "=" + channelId);
-                    str.append("&" + "languageCode" + "=" + Locale.getDefault().getLanguage());
-                    str.append("&" + "umeng_channel" + "=" + Tools.getMetaDataString(mContext, "UMENG_CHANNEL"));
-                    str.append("&" + "launcher_type" + "=" + Tools.getMetaDataInt(mContext, "LAUNCHER_TYPE"));
-                    info = getUpdataInfo(str.toString());
+                    urlBuilder.append("?packageName=" + packageName);
+                    urlBuilder.append("&channelId=" + channelId);
+                    urlBuilder.append("&languageCode=" + Locale.getDefault().getLanguage());
+                    urlBuilder.append("&umeng_channel=" + Tools.getMetaDataString(mContext, "UMENG_CHANNEL"));
+                    urlBuilder.append("&launcher_type=" + Tools.getMetaDataInt(mContext, "LAUNCHER_TYPE"));
+                    info = getUpdataInfo(urlBuilder.toString());
                 } else {
-                    info = getUpdataInfo(str.toString());
+                    info = getUpdataInfo(urlBuilder.toString());
                 }
                 Log.d(TAG, "CheckUpgradeLoader update info =" + info);
                 if (info == null) {
@@ -204,7 +204,7 @@ public class UpgradeManager {
                     return null;
                 }
                 String version = info.getVersionCode();
-                if (Integer.valueOf(version) > versionCode) {
+                if (Integer.parseInt(version) > versionCode) {
                     Log.i(TAG, "版本大于当前版本,需要升级");
                     Message message = mHandler.obtainMessage();
                     message.obj = info;
@@ -268,7 +268,7 @@ public class UpgradeManager {
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod("GET");
         conn.setConnectTimeout(5000);
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             int max = conn.getContentLength();
             max = max / 1024;
             if (upgradeProgressBar != null) {
@@ -291,7 +291,7 @@ public class UpgradeManager {
                         upgradeProgressBar.setProgress(process / 1024);
                     }
                     // Unknown or sub-kilobyte length gives no percentage
-                    mCount = max > 0 ? ((process / 1024 * 100) / max) : 0;
+                    mPercent = max > 0 ? ((process / 1024 * 100) / max) : 0;
                     sDownLoading = true;
                     Thread.sleep(5);
                     mHandler.sendEmptyMessage(4);
@@ -338,13 +338,13 @@ public class UpgradeManager {
                 if (info != null) {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         AlertDialog.Builder bar = new AlertDialog.Builder(mContext);
-                        View mBarContent = View.inflate(mContext, R.layout.down_load_bar_layout, null);
-                        UpgradeProgressBar upgradeProgressBar = (UpgradeProgressBar) mBarContent.findViewById(R.id.upgrade_progress_bar);
-                        bar.setView(mBarContent);
+                        View barContent = View.inflate(mContext, R.layout.down_load_bar_layout, null);
+                        UpgradeProgressBar upgradeProgressBar = (UpgradeProgressBar) barContent.findViewById(R.id.upgrade_progress_bar);
+                        bar.setView(barContent);
                         mDownLoadDialog = bar.create();
                         mDownLoadDialog.show();
                         mDownLoadDialog.setCanceledOnTouchOutside(false);
-                        Button cancelButton = (Button) mBarContent.findViewById(R.id.cancel_button);
+                        Button cancelButton = (Button) barContent.findViewById(R.id.cancel_button);
                         cancelButton.setOnClickListener(new View.OnClickListener() {
 
                             public void onClick(View arg0) {
@@ -490,23 +490,23 @@ public class UpgradeManager {
                     }
                     break;
                 case 4:
-                    if (mTempCount != mCount) {
+                    if (mShownPercent != mPercent) {
                         mNotification.contentView.setTextViewText(R.id.notification_percent,
-                                mCount + "%");
+                                mPercent + "%");
                         mNotification.contentView.setProgressBar(R.id.notification_progress, 100,
-                                mCount, false);
+                                mPercent, false);
                         if (mUpgradeProgress != null) {
-                            mUpgradeProgress.runningProgress(mCount);
+                            mUpgradeProgress.runningProgress(mPercent);
                         }
                         showNotification();
                     }
-                    if (mCount >= 100) {
+                    if (mPercent >= 100) {
                         cancelNOtification();
                         if (mUpgradeProgress != null) {
                             mUpgradeProgress.finishUpdateProgress();
                         }
                     }
-                    mTempCount = mCount;
+                    mShownPercent = mPercent;
                     break;
                 case CHECK:
 
@@ -542,7 +542,7 @@ public class UpgradeManager {
     }
 
     AlertDialog mCheckDialog = null;
-    int mTempCount = 0;
+    int mShownPercent = 0;
 
 
     public void softUpdateNotification() {
@@ -587,7 +587,7 @@ public class UpgradeManager {
 
     public void checkUpgradeLoader(Context context) {
         this.mContext = context;
-        this.mSharedPrefs = context.getSharedPreferences(LauncherApplication.getSharedPreferencesKey(), 0);
+        this.mSharedPrefs = context.getSharedPreferences(LauncherApplication.getSharedPreferencesKey(), Context.MODE_PRIVATE);
         new CheckUpgradeLoader().execute();
 
     }
@@ -614,14 +614,14 @@ public class UpgradeManager {
         try {
             Object statusBarManager = context.getSystemService("statusbar");
             Method method;
-            if(Build.VERSION.SDK_INT<=16) {
+            if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN) {
                 method = statusBarManager.getClass().getMethod("collapse");
             }else{
                 method = statusBarManager.getClass().getMethod("collapsePanels");
             }
             method.invoke(statusBarManager);
-        }catch (Exception localException) {
-            localException.printStackTrace();
+        }catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -68,7 +68,7 @@ public class LocalWallpaperFragment extends Fragment implements AdapterView.OnIt
 
         // The built-in wallpaper goes in at index 0 before the database rows are appended, so it
         // stays first. If its drawable is not found, there is no entry.
-        WallpaperBean wallpaperBean = addWallpapers();
+        WallpaperBean wallpaperBean = getBuiltInWallpaper();
         if (wallpaperBean != null) {
             mWallpaperBeans.add(0, wallpaperBean);
         }
@@ -81,7 +81,6 @@ public class LocalWallpaperFragment extends Fragment implements AdapterView.OnIt
         mGridView = (WallpaperPullToRefreshGridView) contentView.findViewById(R.id.gv_wallpaper);
         mGridView.setOnItemClickListener(this);
         // Image loading is paused while flinging but not during a normal scroll.
-        mGridView.setOnScrollListener(new PauseOnScrollListener(mBitmapUtils, false, true));
         mGridView.setOnScrollListener(new PauseOnScrollListener(mBitmapUtils, false, true, new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -149,17 +148,17 @@ public class LocalWallpaperFragment extends Fragment implements AdapterView.OnIt
             @Override
             public void run() {
                 final ArrayList<WallpaperBean> list = WallpaperDbManager.getInstance(mContext).getWallpaperBeans();
-                ArrayList<WallpaperBean> temp = new ArrayList<>();
+                ArrayList<WallpaperBean> missingBeans = new ArrayList<>();
                 for (WallpaperBean bean : list) {
                     String path = bean.getWallpaperPath();
                     if (!WallpaperUtil.isFileExist(path)) {
-                        temp.add(bean);
+                        missingBeans.add(bean);
                     }
                 }
 
                 //删除数据库里不存在本地文件的壁纸信息
-                WallpaperDbManager.getInstance(mContext).deleteData(temp);
-                list.removeAll(temp);
+                WallpaperDbManager.getInstance(mContext).deleteData(missingBeans);
+                list.removeAll(missingBeans);
 
                 XLog.e(XLog.getTag(), "wallpaper list= " + list.size());
                 mHandler.post(new Runnable() {
@@ -211,7 +210,7 @@ public class LocalWallpaperFragment extends Fragment implements AdapterView.OnIt
     /**
      * 添加默认的壁纸，如果存在，添加到第一位
      */
-    private WallpaperBean addWallpapers() {
+    private WallpaperBean getBuiltInWallpaper() {
         WallpaperBean wallpaperBean = null;
         if (isAdded()) {
             int arrayId = R.array.wallpapers;

@@ -96,8 +96,7 @@ public class LtpWallpaperManager {
         // MB. A new BitmapUtils is built on each call.
         int maxMemory = (int) Runtime.getRuntime().maxMemory();
         int cacheSize = maxMemory / 8;
-        BitmapUtils bitmapUtils = new BitmapUtils(mContext, cachePath, cacheSize);
-        return bitmapUtils;
+        return new BitmapUtils(mContext, cachePath, cacheSize);
     }
 
     public BitmapDisplayConfig getBitmapDisplayConfig() {

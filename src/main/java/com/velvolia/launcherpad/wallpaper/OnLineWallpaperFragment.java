@@ -85,12 +85,12 @@ public class OnLineWallpaperFragment extends Fragment implements AdapterView.OnI
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View inflate = View.inflate(getActivity(), R.layout.fragment_online, null);
-        mGridView = (WallpaperPullToRefreshGridView) inflate.findViewById(R.id.wallpaper_gridview);
-        mProgressBar = (RelativeLayout) inflate.findViewById(R.id.wallpaper_load_bg);
-        mNoNetRl = (RelativeLayout) inflate.findViewById(R.id.wallpaper_no_net);
-        mRetryRl = (RelativeLayout) inflate.findViewById(R.id.wallpaper_retry);
-        mBtnRetry = (Button) inflate.findViewById(R.id.wallpaper_btn_retry);
+        View contentView = View.inflate(getActivity(), R.layout.fragment_online, null);
+        mGridView = (WallpaperPullToRefreshGridView) contentView.findViewById(R.id.wallpaper_gridview);
+        mProgressBar = (RelativeLayout) contentView.findViewById(R.id.wallpaper_load_bg);
+        mNoNetRl = (RelativeLayout) contentView.findViewById(R.id.wallpaper_no_net);
+        mRetryRl = (RelativeLayout) contentView.findViewById(R.id.wallpaper_retry);
+        mBtnRetry = (Button) contentView.findViewById(R.id.wallpaper_btn_retry);
         mBtnRetry.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -108,7 +108,6 @@ public class OnLineWallpaperFragment extends Fragment implements AdapterView.OnI
         mGridView.setOnItemClickListener(this);
         mGridView.setRefreshing(false);
         mGridView.setShowIndicator(true);
-        mGridView.setOnScrollListener(new PauseOnScrollListener(mBitmapUtils, false, true));
         mGridView.setOnScrollListener(new PauseOnScrollListener(mBitmapUtils, false, true,
                 new AbsListView.OnScrollListener() {
 
@@ -157,8 +156,8 @@ public class OnLineWallpaperFragment extends Fragment implements AdapterView.OnI
 
         // The first page uses mPageNum, which is 0 at this point, with a size of 8.
         new OnlineWallpaperRequest(mContext, "http://wallpaper.example:29090/xwallpaper/list?", mCountry, mPageNum,
-                8, mOnWallpaperRequestListener).startRequest();
-        return inflate;
+                mPageSize, mOnWallpaperRequestListener).startRequest();
+        return contentView;
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -168,8 +167,7 @@ public class OnLineWallpaperFragment extends Fragment implements AdapterView.OnI
             final String action = intent.getAction();
             XLog.e(XLog.getTag(), "wallpaper  action= " + action);
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-                boolean blnRtn = SystemUtility.isNetWorking(mContext);
-                if (blnRtn) {
+                if (SystemUtility.isNetWorking(mContext)) {
                     if (mNoNetRl.getVisibility() != View.GONE && mNoNetRl.getVisibility() == View.VISIBLE) {
                         mNoNetRl.setVisibility(View.GONE);
                         mGridView.setRefreshing(false);
@@ -211,7 +209,7 @@ public class OnLineWallpaperFragment extends Fragment implements AdapterView.OnI
             mWallpaperAdapter.notifyDataSetChanged();
             XLog.e(XLog.getTag(), "wallpaper size is : " + mList.size() + "  total " + total);
 
-            ((GridView) mGridView.getRefreshableView()).smoothScrollBy(50, 500);
+            mGridView.getRefreshableView().smoothScrollBy(50, 500);
 
             // Everything loaded: stop offering further pages
             if (mList.size() >= total && mGridView.getShowIndicator()) {

@@ -82,7 +82,7 @@ public class OthersWallpaperAdapter extends PreviewScrollerBar.PreviewAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.others_wallpaper_choose, null);
 		}
-		bindView(convertView, (DisplayResolveInfo) mList.get(position));
+		bindView(convertView, mList.get(position));
 		return convertView;
 	}
 }

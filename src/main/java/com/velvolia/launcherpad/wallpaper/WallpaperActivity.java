@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.velvolia.ad.sdk.util.XLog;
+import com.velvolia.launcherpad.wallpaper.util.Constants;
 import com.velvolia.launcherpad3.R;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class WallpaperActivity extends FragmentActivity implements ViewPager.OnP
 		initView();
 		initData();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.velvolia.launcherpad.wallpaper_set_success");
+		intentFilter.addAction(Constants.ACTION_SET_WALLPAPER_SUCCESS);
 		registerReceiver(mBroadcastReceiver, intentFilter);
 	}
 
@@ -120,7 +121,7 @@ public class WallpaperActivity extends FragmentActivity implements ViewPager.OnP
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			XLog.e(XLog.getTag(), "WallpaperActivity= " + intent.getAction());
-			if ("com.velvolia.launcherpad.wallpaper_set_success".equals(intent.getAction())) {
+			if (Constants.ACTION_SET_WALLPAPER_SUCCESS.equals(intent.getAction())) {
 				finish();
 			}
 

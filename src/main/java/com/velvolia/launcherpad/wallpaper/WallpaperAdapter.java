@@ -81,9 +81,9 @@ public class WallpaperAdapter extends BaseAdapter {
             break;
 
         case 1: // online thumbnail url
-            String path = wallpaper.getSmallWallpaperUrl();
-            if (!TextUtils.isEmpty(path)) {
-                mBitmapUtils.display(mHolder.mImageView, path, mDisplayConfig);
+            String smallUrl = wallpaper.getSmallWallpaperUrl();
+            if (!TextUtils.isEmpty(smallUrl)) {
+                mBitmapUtils.display(mHolder.mImageView, smallUrl, mDisplayConfig);
             }
             break;
             

@@ -23,6 +23,7 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.velvolia.ad.sdk.util.DeviceUtil;
 import com.velvolia.ad.sdk.util.XLog;
 import com.velvolia.launcherpad.wallpaper.db.WallpaperDbManager;
+import com.velvolia.launcherpad.wallpaper.util.Constants;
 import com.velvolia.launcherpad.wallpaper.util.WallpaperUtil;
 import com.velvolia.launcherpad3.R;
 
@@ -338,7 +339,7 @@ public class WallpaperDetailActivity extends Activity implements View.OnClickLis
                 return;
             }
             // 广播通知壁纸已设置
-            this.sendBroadcast(new Intent().setAction("com.velvolia.launcherpad.wallpaper_set_success"));
+            this.sendBroadcast(new Intent().setAction(Constants.ACTION_SET_WALLPAPER_SUCCESS));
             finish();
         } catch (IOException e) {
             XLog.e(XLog.getTag(), "wallpaper cannot read file: ");

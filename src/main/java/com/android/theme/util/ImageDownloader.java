@@ -262,9 +262,9 @@ public class ImageDownloader {
             // it when it finishes.
             String bitmapUrl = getBitmapUrl(imageView);
             if (bitmapUrl != null && !bitmapUrl.equals(url)) {
-               BitmapDownloaderTask tempTask = mUrlTastMap.get(bitmapUrl);
-               if (tempTask != null) {
-                   tempTask.removeImageView(imageView);
+               BitmapDownloaderTask oldTask = mUrlTastMap.get(bitmapUrl);
+               if (oldTask != null) {
+                   oldTask.removeImageView(imageView);
                }
            }
 
@@ -397,12 +397,12 @@ public class ImageDownloader {
     private Bitmap downloadBitmap(String url, String cachePath, int width, int height, int round, CompressFormat iconSaveFormat, boolean saveRealySources) {
         Bitmap bitmap = null;
         // cachePath must not be null here; forceDownload only calls in with a non-null cachePath.
-        File cash = new File(cachePath);
-        if (!TextUtils.isEmpty(cachePath) && cash.exists()) {
+        File cacheFile = new File(cachePath);
+        if (!TextUtils.isEmpty(cachePath) && cacheFile.exists()) {
             android.util.Log.d("Tag", "----downloadBitmap-------decodeFile------------");
             bitmap = mBitmapUtils.decodeFile(mContext, cachePath, width, height);
             if (bitmap == null) {
-                cash.delete();
+                cacheFile.delete();
             }
         } else {
             // Only urls starting with "http" go to the network, which covers https as well.
@@ -614,7 +614,6 @@ public class ImageDownloader {
         }
         
         private boolean contains(ImageView imageView, boolean isDelete) {
-            boolean flag = false;
             int size = mImageViewList.size();
             for(int i = 0; i < size; i++) {
                 WeakReference<ImageView> reference = mImageViewList.get(i);
@@ -626,7 +625,7 @@ public class ImageDownloader {
                 }
             }
             
-            return flag;
+            return false;
         }
         
 

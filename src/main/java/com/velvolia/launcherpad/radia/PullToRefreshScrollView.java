@@ -717,7 +717,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView>
 			LogPrinter.e("TAG","loadClassificationGameAppsIcon : "+(obj!=null && obj instanceof CampaignEntity));
 			if(obj!=null && obj instanceof CampaignEntity) {
 				CampaignEntity campEntity =(CampaignEntity)obj;
-				final ShortcutInfo sInfo=(ShortcutInfo)view.getTag();
+				final ShortcutInfo shortcutInfo=(ShortcutInfo)view.getTag();
 				ImageDownloader.getInstance(getContext()).loadBitmap(campEntity.getIconUrl(),
 						FileUtil.CACHE_FOLDER_DISPACTH_DIR
 						+ campEntity.getIconUrl().hashCode(), size, size, icon,
@@ -732,8 +732,8 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView>
 								// redrawn.
 								if(bitmap!=null){
 									bitmap=((Launcher) mContext).getIconCache().getNetAppsIcon((Launcher)mContext, bitmap);
-									sInfo.mIcon=bitmap;
-									view.setTag(sInfo);
+									shortcutInfo.mIcon=bitmap;
+									view.setTag(shortcutInfo);
 									if(info!=null){
 										IconControlUtil.getInstance().notifyIconChanged(info);
 									}

@@ -86,7 +86,7 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 
 	private Button mSearchRepeat;
 
-	private ImageView Search2048KGIcon;
+	private ImageView mSearch2048KGIcon;
 	private List<CampaignEntity> mCampaignEntities = new ArrayList<CampaignEntity>();
 	private RelativeLayout mSearchForeginShow;
 	private RelativeLayout mSearchForeginsHotsize;
@@ -272,9 +272,9 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 		// 2048KG
 		mSearch2048KG = (RelativeLayout) mSearchMainForegin
 				.findViewById(R.id.search_2048kg_Show);
-		Search2048KGIcon = (ImageView) mSearchMainForegin
+		mSearch2048KGIcon = (ImageView) mSearchMainForegin
 				.findViewById(R.id.search_2048kg_icon);
-		Search2048KGIcon.setImageResource(R.drawable.icon_2048kg);
+		mSearch2048KGIcon.setImageResource(R.drawable.icon_2048kg);
 		mSearch2048KG.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -812,7 +812,7 @@ public class SearchDomesticAdFrameLayout extends FrameLayout implements View.OnT
 	}
 
 	@Override
-	public void onRequestHotSizesZonesFailue(int failues) {
+	public void onRequestHotSizesZonesFailue(int errorCode) {
 
 	}
 

@@ -137,8 +137,8 @@ public class AdvertisementHelper {
         return mShareAdBean;
     }
 
-    public void setShareAdBean(AdvertisementBean mShareAdBean) {
-        this.mShareAdBean = mShareAdBean;
+    public void setShareAdBean(AdvertisementBean bean) {
+        mShareAdBean = bean;
     }
 
     public void commitPersonLotteryInfo(Context context, JSONObject jsonObj, HttpUtil.ResultCallback commitResultCallback) {

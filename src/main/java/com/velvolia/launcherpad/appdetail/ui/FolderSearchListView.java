@@ -70,9 +70,9 @@ public class FolderSearchListView extends ListView implements FolderAppHelper.On
 		}
 	}
 
-	private void loadFailure(int message) {
+	private void loadFailure(int messageId) {
 		if (mILoadFailureListener != null) {
-			mILoadFailureListener.OnILoadFailureListener(getResources().getString(message));
+			mILoadFailureListener.OnILoadFailureListener(getResources().getString(messageId));
 		}
 	}
 

@@ -30,7 +30,7 @@ public class HotSizesZoneHelper {
 	public interface OnHotSizesZonesRequestSeccuss {
 		void onRequestHotSizesZonesSeccuss(HotSizesZone hotSizesZone);
 
-		void onRequestHotSizesZonesFailue(int failues);
+		void onRequestHotSizesZonesFailue(int errorCode);
 	}
 
 	public static synchronized HotSizesZoneHelper getInstances(Context context) {

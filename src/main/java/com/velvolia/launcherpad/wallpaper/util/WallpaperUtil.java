@@ -15,8 +15,8 @@ public class WallpaperUtil {
         if (url != null && !url.isEmpty()) {
             // Without a '/', lastIndexOf gives -1 and the whole url is returned. "a/b/c.jpg" gives
             // "c.jpg", and a url ending in '/' gives "".
-            int i = url.lastIndexOf("/");
-            urlPart = url.substring(i + 1);
+            int lastSlash = url.lastIndexOf("/");
+            urlPart = url.substring(lastSlash + 1);
         }
         return urlPart;
     }
@@ -28,11 +28,7 @@ public class WallpaperUtil {
     public static String getSmallWallpaperCachePath(String url) {
         String cachePath = "";
         if (url != null && !url.isEmpty()) {
-            String path = FileUtil.WALLPAPER_CACHE_DIR;
-
-            String imageName = formatUrl(url);
-
-            cachePath = path + imageName;
+            cachePath = FileUtil.WALLPAPER_CACHE_DIR + formatUrl(url);
         }
         return cachePath;
     }
@@ -43,11 +39,7 @@ public class WallpaperUtil {
     public static String getBigWallpaperCachePath(String url) {
         String cachePath = "";
         if (url != null && !url.isEmpty()) {
-            String path = FileUtil.BIG_WALLPAPER_CACHE_DIR;
-
-            String imageName = formatUrl(url);
-
-            cachePath = path + imageName;
+            cachePath = FileUtil.BIG_WALLPAPER_CACHE_DIR + formatUrl(url);
         }
         return cachePath;
     }
@@ -58,11 +50,7 @@ public class WallpaperUtil {
     public static String getWallpaperPath(String url) {
         String cachePath = "";
         if (url != null && !url.isEmpty()) {
-            String path = FileUtil.DOWNLOAD_WALLPAPER_DIR;
-
-            String imageName = formatUrl(url);
-
-            cachePath = path + imageName;
+            cachePath = FileUtil.DOWNLOAD_WALLPAPER_DIR + formatUrl(url);
         }
         return cachePath;
     }

@@ -185,7 +185,7 @@ public class BitmapUtils {
                 throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
             }
             file.getParentFile().mkdirs();
-            File tmp = new File(file.getPath() + ".tmp");
+            File tmp = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(tmp);
             try {
